@@ -1,0 +1,209 @@
+package com.dalvifen.cxh.cxh.apater;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalvifen.cxh.cxh.R;
+import com.dalvifen.cxh.cxh.activity.cart.CartActivity;
+import com.dalvifen.cxh.cxh.entity.GoodsEntity;
+import com.dalvifen.cxh.cxh.view.other.NmoreListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 购物车的Adapter
+ */
+@SuppressLint("InflateParams")
+public class CartStoreForActivityApater extends BaseAdapter {
+    public ArrayList<HashMap<String, Object>> list;
+    private LayoutInflater mInflater;
+    private Context context;
+    public ArrayList<TextView> storePriceViewList = new ArrayList<>();
+    public ArrayList<TextView> toStoreViewList = new ArrayList<>();
+    public ArrayList<TextView> lipsList = new ArrayList<>();
+
+    public ArrayList<CartFragmentForActivityApater> apadterList;
+    private CartActivity cf;
+    public Bundle bundle;
+
+    public CartStoreForActivityApater(Context context,
+                                      ArrayList<HashMap<String, Object>> list, CartActivity cf) {
+        this.mInflater = LayoutInflater.from(context);//得到一个LayoutInfalter对象用来导入布局
+        this.list = list;
+        this.context = context;
+        this.cf = cf;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @SuppressLint("ViewHolder")
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHolder holder;
+
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.layout_new_cart_item, null);
+
+            holder.storeNameView = (TextView) convertView.findViewById(R.id.storeNameView);
+            holder.cartGoddsList = (NmoreListView) convertView.findViewById(R.id.cartGoddsList);
+            holder.freightLipsView = (TextView) convertView.findViewById(R.id.freightLipsView);
+            holder.storeGoodsPrice = (TextView) convertView.findViewById(R.id.storeGoodsPrice);
+            holder.editWrap = (TextView) convertView.findViewById(R.id.editWrap);
+            holder.goStoreView = (TextView) convertView.findViewById(R.id.goStoreView);
+            holder.addressLipsView = (ImageView) convertView.findViewById(R.id.addressLipsView);
+
+            convertView
+                    .setTag(holder);//绑定ViewHolder对象
+        } else {
+            holder = (ViewHolder) convertView.getTag();//取出ViewHolder对象
+        }
+        if (list != null) {
+            if (holder.storeNameView != null && list.get(position).get("storeNameView") != null && !list.get(position).get("storeNameView").equals("")) {
+                holder.storeNameView.setText("" + list.get(position).get("storeNameView"));
+            }
+            if (holder.freightLipsView != null && list.get(position).get("freightLipsView") != null && !list.get(position).get("freightLipsView").equals("")) {
+                holder.freightLipsView.setText("" + list.get(position).get("freightLipsView"));
+                lipsList.add(holder.freightLipsView);
+            }
+            if (holder.storeGoodsPrice != null && list.get(position).get("storeGoodsPrice") != null && !list.get(position).get("storeGoodsPrice").equals("")) {
+                holder.storeGoodsPrice.setText("" + list.get(position).get("storeGoodsPrice"));
+                storePriceViewList.add(holder.storeGoodsPrice);
+            }
+            if (holder.cartGoddsList != null && list.get(position).get("cartGoddsList") != null && !list.get(position).get("cartGoddsList").equals("")) {
+                ArrayList<GoodsEntity> goodsList = (ArrayList<GoodsEntity>) list.get(position).get("cartGoddsList");
+                insertGoodsListInUi(holder.cartGoddsList, goodsList, position);
+            }
+            if (holder.editWrap != null) {
+                holder.editWrap.setTag(position);
+                holder.editWrap.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int item = Integer.parseInt(v.getTag().toString());
+                        TextView tv = (TextView) v;
+                        if (tv.getText().toString().equals("编辑")) {
+                            tv.setText("完成");
+                            //执行编辑操作
+                            apadterList.get(item).updateDelectView(2);
+                        } else {
+                            tv.setText("编辑");
+                            apadterList.get(item).updateDelectView(1);
+                        }
+                    }
+                });
+            }
+            if (holder.goStoreView != null && list.get(position).get("goStoreView") != null && !list.get(position).get("goStoreView").equals("")) {
+                toStoreViewList.add(holder.goStoreView);
+                if (Integer.parseInt(list.get(position).get("goStoreView").toString()) == 1) {
+                    holder.goStoreView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.goStoreView.setVisibility(View.GONE);
+                }
+                holder.goStoreView.setTag(position);
+                holder.goStoreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int item = Integer.parseInt(v.getTag().toString());
+                        cf.toStoreGoodsListFc(item);
+                    }
+                });
+            }
+            if (holder.addressLipsView != null) {
+                holder.addressLipsView.setTag(position);
+                if (list.get(position).get("addressLipsView") != null && !list.get(position).get("addressLipsView").equals("") && !list.get(position).get("addressLipsView").equals("null")) {
+                    holder.addressLipsView.setVisibility(View.VISIBLE);
+                    holder.addressLipsView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            int item = Integer.parseInt(v.getTag().toString());
+                            String lipsaAddress = (String) list.get(item).get("addressLipsView");
+                            cf.getLupsPopuwindow(lipsaAddress);
+                        }
+                    });
+                } else {
+                    holder.addressLipsView.setVisibility(View.GONE);
+                }
+            }
+        }
+        return convertView;
+    }
+
+    class ViewHolder {
+        TextView storeNameView;
+        NmoreListView cartGoddsList;
+        TextView freightLipsView;
+        TextView storeGoodsPrice;
+        TextView editWrap;
+        TextView goStoreView;
+        ImageView addressLipsView;
+    }
+
+    private void insertGoodsListInUi(NmoreListView listView, ArrayList<GoodsEntity> goodsList, int nowItem) {
+        ArrayList<HashMap<String, Object>> data = new ArrayList<>();
+        for (int x = 0; x < goodsList.size(); x++) {
+            HashMap<String, Object> hs = new HashMap<>();
+            hs.put("allSelectImg", "" + goodsList.get(x).getCheckOrCance());
+            hs.put("goodsImg", "" + goodsList.get(x).getGoodPic());
+            if (goodsList.get(x).getRetailOrWholesaleFlag() == 1) {
+                hs.put("goodsName", "" + goodsList.get(x).getGoodInfoName());
+                hs.put("goodsPrice", "￥" + goodsList.get(x).getGoodsPrice());
+            } else {
+                String str = "<font color='#FF0000'>[批发商品]</font>" + goodsList.get(x).getGoodInfoName();
+                hs.put("goodsName", str);
+                hs.put("goodsPrice", "￥" + goodsList.get(x).getGoodsMemberPrice());
+            }
+            if (goodsList.get(x).getStock() <= 0) {
+                hs.put("kcbzWrap", "2");
+            } else {
+                hs.put("kcbzWrap", "1");
+            }
+            hs.put("goodsNumWrap", "" + goodsList.get(x).getGoodsCount());
+            if (goodsList.get(x).getGoodsbasicinfoFlag() == 1) {
+                hs.put("alreadyXj", "1");
+            } else {
+                hs.put("alreadyXj", "2");
+            }
+            hs.put("specifications", "单位：" + goodsList.get(x).getGoodUnit());
+            data.add(hs);
+        }
+        CartFragmentForActivityApater ga = new CartFragmentForActivityApater(context, data, cf, nowItem);
+        listView.setAdapter(ga);
+        if (apadterList == null) {
+            apadterList = new ArrayList<>();
+        }
+        apadterList.add(ga);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+
+        if (apadterList != null) {
+            apadterList.clear();
+        }
+        storePriceViewList.clear();
+        toStoreViewList.clear();
+        lipsList.clear();
+        super.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,117 @@
+package com.dalvifen.cxh.cxh.apater;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.dalvifen.cxh.cxh.R;
+import com.dalvifen.cxh.cxh.activity.store.CollSiteListActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+@SuppressLint("InflateParams")
+public class SitesListApater extends BaseAdapter {
+
+	private LayoutInflater mInflater;
+	public Bundle bundle;
+	public ArrayList<HashMap<String, Object>> list;
+	private Context context;
+
+	public SitesListApater(Context context,ArrayList<HashMap<String, Object>> list) {
+		this.mInflater = LayoutInflater.from(context);
+		this.list = list;
+		this.context = context;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@SuppressLint("ViewHolder")
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = mInflater.inflate(R.layout.layout_site_item, null);
+			holder.storeNameView = (TextView) convertView
+					.findViewById(R.id.storeNameView);
+			holder.addressView = (TextView) convertView
+					.findViewById(R.id.addressView);
+			holder.storeItemImgView = (ImageView) convertView.findViewById(R.id.storeItemImgView);
+			holder.clearView = (ImageView) convertView.findViewById(R.id.clearView);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		if (list != null) {
+
+			if (holder.storeNameView != null
+					&& list.get(position).get("storeNameView") != null
+					&& !list.get(position).get("storeNameView").equals("")) {
+				holder.storeNameView.setText(""
+						+ list.get(position).get("storeNameView"));
+			}
+
+			if (holder.addressView != null
+					&& list.get(position).get("addressView") != null
+					&& !list.get(position).get("addressView").equals("")) {
+				holder.addressView.setText(""
+						+ list.get(position).get("addressView"));
+			}
+
+			if (holder.storeItemImgView != null) {
+				if (list.get(position).get("storeItemImgView") != null
+						&& !list.get(position).get("storeItemImgView").equals("null")) {
+					ImageLoader.getInstance().displayImage(
+							context.getResources().getString(R.string.baseUrl)
+									+ list.get(position).get("storeItemImgView"),
+							holder.storeItemImgView);
+				} else {
+					holder.storeItemImgView.setImageResource(R.mipmap.store_icon);
+				}
+			}
+
+			holder.clearView.setTag(position);
+			holder.clearView.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+
+							int item = (Integer) v.getTag();
+
+							((CollSiteListActivity) context).getLipPopu(item);
+						}
+					});
+		}
+
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView storeNameView;
+		TextView addressView;
+		ImageView storeItemImgView;
+		ImageView clearView;
+	}
+
+}
