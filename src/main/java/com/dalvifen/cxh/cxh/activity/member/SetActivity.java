@@ -116,7 +116,7 @@ public class SetActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.agreementWrap:
-                Intent intents = new Intent().setClass(this, AgreementActivity.class);
+                Intent intents = new Intent().setClass(this, UserAgreementActivity.class);
                 startActivity(intents);
                 break;
             case R.id.editionUpdateWrap:

@@ -1,0 +1,123 @@
+package com.dalvifen.cxh.cxh;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalvifen.cxh.cxh.contains.Contains;
+import com.dalvifen.cxh.cxh.entity.MemberEntity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 描述：测试基类：启动替身服务器，重置其数据，等待主线程收到服务器的应答。
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.startOnce();
+        server.state.reset();
+        Contains.member = null;
+        Contains.cartNum = 0;
+        // 应用的崩溃处理会结束进程：测试中让异常照常抛出
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** 运行主线程消息，直到条件成立（最多 10 秒） */
+    protected void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        fail("condition not met in 10 s");
+    }
+
+    /** 等待某个 Toast 出现 */
+    protected void waitToast(final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** 等待界面上出现某段文字 */
+    protected void waitText(final Activity activity, final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(activity.getWindow().getDecorView()).contains(text);
+            }
+        });
+    }
+
+    /** 让主线程时钟前进 */
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        if (intent == null) intent = new Intent();
+        intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** 下一个被启动的界面 */
+    protected Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** 在替身服务器注册一个会员，并设为当前登录会员（相当于登录成功后的状态） */
+    protected MemberEntity signIn(String account) {
+        JsonObject m = standin.LoginApi.addMember(server.state, account, "123456");
+        Contains.member = new Gson().fromJson(m, MemberEntity.class);
+        return Contains.member;
+    }
+
+    /** 视图树中所有可见文字 */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) sb.append(t).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+}
