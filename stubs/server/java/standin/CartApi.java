@@ -304,7 +304,7 @@ public class CartApi {
         double due = total;
         if (useBalance) {
             double used = 0;
-            for (JsonObject o : orders) used += payFromBalance(member, o);
+            for (JsonObject o : orders) used += payFromBalance(st, member, o);
             due = round2(total - used);
         }
         JsonObject r = result("success");
@@ -314,11 +314,12 @@ public class CartApi {
     }
 
     /** 用余额付一笔订单（尚欠的部分），返回用掉的金额；付清则订单转为待发货 */
-    static double payFromBalance(JsonObject member, JsonObject order) {
+    static double payFromBalance(State st, JsonObject member, JsonObject order) {
         double owe = round2(num(order, "orderPrice") - num(order, "balancePaid"));
         double use = round2(Math.min(owe, num(member, BALANCE)));
         if (use <= 0) return 0;
         member.addProperty(BALANCE, round2(num(member, BALANCE) - use));
+        MemberApi.record(st, member, use, "3", "下单扣除");
         order.addProperty("balancePaid", round2(num(order, "balancePaid") + use));
         if (use >= owe) paid(order);
         return use;

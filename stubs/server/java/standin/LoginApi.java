@@ -140,6 +140,7 @@ public class LoginApi {
                 BigDecimal money = new BigDecimal(min + random.nextDouble() * (max - min)).setScale(2, RoundingMode.DOWN);
                 st.settings.addProperty(prefix + "Count", left - 1);
                 m.addProperty("memberBalance", new BigDecimal(m.get("memberBalance").getAsString()).add(money).doubleValue());
+                MemberApi.record(st, m, money.doubleValue(), "3".equals(type) ? "7" : "6", "红包");
                 JsonObject p = new JsonObject();
                 p.addProperty("memberId", m.get("memberId").getAsInt());
                 p.addProperty("packetType", Integer.parseInt(type));

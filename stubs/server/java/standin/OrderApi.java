@@ -122,7 +122,7 @@ public class OrderApi {
                 if (intOf(o, "orderStatu") != 1) return result("notPendingPayment");
                 if (req.param("balanceStatu", "").equals("Y")) {
                     if (num(member, CartApi.BALANCE) <= 0) return result("balanceNull");
-                    CartApi.payFromBalance(member, o);
+                    CartApi.payFromBalance(st, member, o);
                     if (intOf(o, "orderStatu") == 2) return result("success");
                 }
                 o.addProperty("payType", payType);
@@ -263,6 +263,8 @@ public class OrderApi {
                 for (JsonObject o : st.where("orders", "expressNo", no)) {
                     if (code.equals(str(o, "expressCode"))) return logistics(o);
                 }
+                JsonObject em = ExpressApi.logistics(st, no, code);
+                if (em != null) return em;
                 return logistics(null);
             }
         });
