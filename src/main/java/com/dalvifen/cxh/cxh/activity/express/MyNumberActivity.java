@@ -563,7 +563,7 @@ public class MyNumberActivity extends BaseActivity {
                 }
             }
         }
-        if(ma==null){
+        if(sjma==null){
             sjma=new MySjNumberApater(MyNumberActivity.this,datas);
             numberList.setAdapter(sjma);
         }else{
@@ -663,6 +663,7 @@ public class MyNumberActivity extends BaseActivity {
                     actionNumberFromService(items);
                 }else{
                     //支付宝和微信的
+                    positions=items;
                     toPayPopuwindow(addMoney);
                 }
             }
