@@ -282,7 +282,6 @@ public class OrderActivity extends BaseActivity {//订单列表
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Contains.orderId=null;
             if (msg.what==1){//有红包可领取
                 getPayTypePoupu();
             }else if (msg.what==2){//无红包不处理就好了额
@@ -296,6 +295,7 @@ public class OrderActivity extends BaseActivity {//订单列表
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             animationDrawable.stop();
+            Contains.orderId=null;
             if (msg.what==1){
                 robView.setVisibility(View.GONE);
                 redPackteMoneyView.setText("恭喜你，获得"+rvo.getReceiveRedPacketMoney()+"元红包");
@@ -910,7 +910,7 @@ public class OrderActivity extends BaseActivity {//订单列表
      * */
     private void getWXpay(){
         IWXAPI msgApi = WXAPIFactory.createWXAPI(OrderActivity.this, null);
-        msgApi.registerApp("WX_APP_ID_PLACEHOLDER");//APP_ID固定值
+        msgApi.registerApp("YOUR_WX_APP_ID");//APP_ID固定值
         Contains.WX_PAY_TYPE=1;
         PayReq reqs = new PayReq();
         reqs.appId = rvo.getCharge().getAppid()+"";

@@ -139,11 +139,25 @@ public abstract class OrderTestBase extends AppTestBase {
         return null;
     }
 
-    /** 点击界面上文字为 text 的按钮 */
-    protected void click(Activity a, String text) {
-        View v = byText(a.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no view '" + text + "' in " + texts(a.getWindow().getDecorView()));
-        v.performClick();
+    /** 等界面上出现文字为 text 的按钮，再点击它 */
+    protected void click(final Activity a, final String text) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return byText(a.getWindow().getDecorView(), text) != null;
+            }
+        });
+        byText(a.getWindow().getDecorView(), text).performClick();
+    }
+
+    /** 以种子数据中的会员（id 1，余额 100）登录 */
+    protected void signInDemo() {
+        Contains.member = new com.google.gson.Gson().fromJson(server.state.find("members", "memberId", "1"),
+                com.dalvifen.cxh.cxh.entity.MemberEntity.class);
+    }
+
+    protected double balance() {
+        return server.state.find("members", "memberId", "" + Contains.member.getMemberId()).get("memberBalance").getAsDouble();
     }
 
     /** 最近弹出的窗口的内容 */
