@@ -313,7 +313,7 @@ public class OrderActivityTest extends OrderTestBase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return money.getVisibility() == View.VISIBLE;
+                return money.getVisibility() == View.VISIBLE && money.getText().length() > 0;
             }
         });
         JsonObject got = server.state.find("redPackets", "orderInfoAttributeSN", sn);
@@ -342,7 +342,7 @@ public class OrderActivityTest extends OrderTestBase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return again.getVisibility() == View.VISIBLE;
+                return again.getVisibility() == View.VISIBLE && again.getText().length() > 0;
             }
         });
         assertEquals("红包已经领取过，不能重复领取", again.getText().toString());
