@@ -97,6 +97,7 @@ public class SearchSiteListActivity extends BaseActivity {
         }
     }
     private void searchStore(){
+        isLoading=true;
         ArrayList<Object> data=new ArrayList<>();
         data.add(""+searchCon);
         data.add(""+pageNumber);

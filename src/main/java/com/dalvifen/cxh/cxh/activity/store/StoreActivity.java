@@ -207,6 +207,7 @@ private Handler storeGoodsHandler=new Handler(){
             noHadWrap.setVisibility(View.VISIBLE);
             Toast.makeText(StoreActivity.this,"连接服务器失败，请稍后再试",Toast.LENGTH_SHORT).show();
         }
+        scrollFaView.onPullUpRefreshComplete();
     }
 };
     private void initGoodsData(){

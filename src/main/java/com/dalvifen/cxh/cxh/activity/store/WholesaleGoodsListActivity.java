@@ -231,7 +231,7 @@ public class WholesaleGoodsListActivity extends BaseActivity {
             } else {
                 hs.put("salesVolumeWrap", "销量 " + list.get(x).getSalesCount());
             }
-            if (list.get(x).getSalesCount() > 9999) {//人气
+            if (list.get(x).getOpenDetail() > 9999) {//人气
                 hs.put("openDetailsWrap", "人气 9999+");
             } else {
                 hs.put("openDetailsWrap", "人气 " + list.get(x).getOpenDetail());
