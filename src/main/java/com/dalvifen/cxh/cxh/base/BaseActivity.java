@@ -80,7 +80,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
             ClipData cdta = cbm.getPrimaryClip();// 获取当前剪贴板上的内容
             if(cdta==null) return;
             ClipData.Item item = cdta.getItemAt(0);
-            final String str = item.toString()+"";
+            final String str = item.getText()+"";
             if(AppConfig.getInstance().isHadOneActivity() || str==null || str.equals("") || str.equals("null") || str.indexOf("\u60e0\u53e3\u4ee4") == -1) return;
             ArrayList<Object> temp = Util.getMask(this,R.layout.layout_public_popu);
             /***控件*/
@@ -88,7 +88,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
             TextView lipTextWrap = (TextView) view.findViewById(R.id.lipTextWrap);
             TextView noWrap = (TextView) view.findViewById(R.id.noWrap);
             TextView yesWrap = (TextView) view.findViewById(R.id.yesWrap);
-            lipTextWrap.setText(cbm.getPrimaryClip()+"");
+            lipTextWrap.setText(str);
             /***将剪切板的内容替换为空*/
             cbm.setPrimaryClip(ClipData.newPlainText(null,""));
             /***模态框*/

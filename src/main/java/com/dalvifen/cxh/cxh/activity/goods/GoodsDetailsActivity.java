@@ -26,6 +26,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.activity.cart.CartActivity;
 import com.dalvifen.cxh.cxh.activity.login.LoginActivity;
+import com.dalvifen.cxh.cxh.activity.order.SureOrderActivity;
 import com.dalvifen.cxh.cxh.activity.store.ScanFromActivity;
 import com.dalvifen.cxh.cxh.activity.store.SiteGoodsListActivity;
 import com.dalvifen.cxh.cxh.apater.GoodsComApater;
@@ -81,6 +82,7 @@ public class GoodsDetailsActivity extends BaseActivity {
     private String goodsbasicInfoId;
     private String shareId;
     private boolean isWholesale;
+    private boolean isBuyNow;//立即购买
     private TextView plusWrap;
     private TextView goodsNumWrap;
     private TextView joinCartWrap;
@@ -123,7 +125,10 @@ public class GoodsDetailsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             dialog.dismiss();
-            if (msg.what == 1) {
+            if (msg.what == 1 && isBuyNow) {
+                alredyJoinCart();
+                startActivity(new Intent().setClass(GoodsDetailsActivity.this, SureOrderActivity.class));
+            } else if (msg.what == 1) {
                 alredyJoinCart();
                 Toast.makeText(GoodsDetailsActivity.this, "加入购物车成功", Toast.LENGTH_LONG).show();
             } else if (msg.what == 2) {
@@ -383,6 +388,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                     }
                 } else {
                     if (Integer.parseInt(goodsNumWrap.getText().toString()) <= gvo.getGoodsDetials().getStock()) {
+                        isBuyNow = false;
                         getMask();
                         joinCartToService();
                     } else {
@@ -404,6 +410,10 @@ public class GoodsDetailsActivity extends BaseActivity {
                 } else {
                     if (Integer.parseInt(goodsNumWrap.getText().toString()) > gvo.getGoodsDetials().getStock()) {
                         Toast.makeText(this, "商品库存没有那么多了哦", Toast.LENGTH_LONG).show();
+                    } else {
+                        isBuyNow = true;
+                        getMask();
+                        joinCartToService();
                     }
                 }
 
@@ -484,7 +494,7 @@ public class GoodsDetailsActivity extends BaseActivity {
         data.add("" + Contains.member.getMemberId());
         data.add("" + gvo.getGoodsDetials().getStoreId());
         data.add("" + goodsNumWrap.getText());
-        data.add("1");
+        data.add(isBuyNow ? "2" : "1");
         if (isWholesale) {
             data.add("2");
         } else {
