@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalvifen.cxh.cxh.AppTestBase;
 import com.dalvifen.cxh.cxh.R;
+import com.dalvifen.cxh.cxh.activity.member.GoodsCollectionActivity;
 import com.dalvifen.cxh.cxh.activity.menu.MenuActivity;
 import com.dalvifen.cxh.cxh.activity.store.SearchSiteListActivity;
 import com.dalvifen.cxh.cxh.activity.store.StoreListActivity;
@@ -226,5 +227,38 @@ public class GoodsBrowseTest extends AppTestBase {
 
         GoodsComActivity none = start(GoodsComActivity.class, new Intent().putExtra("goodsbasicInfoId", "null"));
         assertEquals(View.GONE, none.findViewById(R.id.comListFa).getVisibility());
+    }
+    @Test
+    public void favouritesListPagesRemovesAndOpens() {
+        int memberId = signIn("13900000001").getMemberId();
+        final GoodsCollectionActivity empty = start(GoodsCollectionActivity.class, null);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.findViewById(R.id.noHadWrap).getVisibility() == View.VISIBLE;
+            }
+        });
+        // 先后收藏了 11 个商品
+        for (int id : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12}) {
+            JsonObject c = new JsonObject();
+            c.addProperty("collectionId", server.state.nextId());
+            c.addProperty("memberId", memberId);
+            c.addProperty("goodsbasicInfoId", id);
+            c.addProperty("storeId", 1);
+            server.state.table("collections").add(c);
+        }
+        GoodsCollectionActivity a = start(GoodsCollectionActivity.class, null);
+        ListView list = ((PullToRefreshBase<ListView>) a.findViewById(R.id.goodsListFa)).getRefreshableView();
+        waitRows(list, R.id.goodsName, 10);
+        assertEquals("六堡茶", rows(list, R.id.goodsName).get(0));
+        toEnd(list);
+        waitRows(list, R.id.goodsName, 11);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.deleteImg).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.yesWrap).performClick();
+        waitRows(list, R.id.goodsName, 10);
+        assertEquals(10, server.state.where("collections", "memberId", "" + memberId).size());
+        assertEquals("10", itemClick(a, list, 0).getStringExtra("goodsbasicInfoId"));
     }
 }

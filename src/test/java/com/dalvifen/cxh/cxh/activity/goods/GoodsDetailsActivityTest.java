@@ -44,7 +44,7 @@ public class GoodsDetailsActivityTest extends AppTestBase {
     /** 打开商品详情，等详情和溯源图片都回来 */
     private GoodsDetailsActivity details(String goodsId, String extra) {
         Intent intent = new Intent().putExtra("goodsbasicInfoId", goodsId);
-        if (extra != null) intent.putExtra(extra, extra.equals("shareId") ? "1" : extra);
+        if (extra != null) intent.putExtra(extra, extra);
         final GoodsDetailsActivity a = start(GoodsDetailsActivity.class, intent);
         waitUntil(new Callable<Boolean>() {
             @Override
