@@ -355,7 +355,7 @@ public class CartActivity extends BaseActivity {
                 }
             } else {
                 ga.list.get(nowItem).put("goStoreView", "1");
-                ga.list.get(nowItem).put("freightLipsView", "部分地区满" + cvo.get(nowItem).getStoreInfo().getSpecifiedAmountExemptionFromPostage() + "元包邮!");
+                ga.list.get(nowItem).put("freightLipsView", (cvo.get(nowItem).getStoreInfo().getSpecifiedProvinceExemptionFromPostage() != null && cvo.get(nowItem).getStoreInfo().getSpecifiedProvinceExemptionFromPostage().length() > 0 ? "部分地区满" : "全国满") + cvo.get(nowItem).getStoreInfo().getSpecifiedAmountExemptionFromPostage() + "元包邮!");
             }
         }
         ga.notifyDataSetChanged();
@@ -381,7 +381,7 @@ public class CartActivity extends BaseActivity {
                     }
                 } else {
                     ga.toStoreViewList.get(nowItem).setVisibility(View.VISIBLE);
-                    ga.lipsList.get(nowItem).setText("部分地区满" + cvo.get(nowItem).getStoreInfo().getSpecifiedAmountExemptionFromPostage() + "元包邮!");
+                    ga.lipsList.get(nowItem).setText((cvo.get(nowItem).getStoreInfo().getSpecifiedProvinceExemptionFromPostage() != null && cvo.get(nowItem).getStoreInfo().getSpecifiedProvinceExemptionFromPostage().length() > 0 ? "部分地区满" : "全国满") + cvo.get(nowItem).getStoreInfo().getSpecifiedAmountExemptionFromPostage() + "元包邮!");
                 }
             }
         } else {
@@ -530,7 +530,7 @@ public class CartActivity extends BaseActivity {
                 isAllSelected();
                 initOtherUi();
             } else if (msg.what == 2) {
-                Toast.makeText(CartActivity.this, "选中或者取消选中失败，请稍后再试", Toast.LENGTH_LONG).show();
+                Toast.makeText(CartActivity.this, "删除商品失败，请稍后再试", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(CartActivity.this, getResources().getString(R.string.noNet), Toast.LENGTH_LONG).show();
             }

@@ -55,7 +55,7 @@ public class CartFragment extends BaseFragment {
     private TextView clearSubmit;    //结算按钮及事件
     private RelativeLayout noHadWrap;      //没有任何商品的时候展示
     private RelativeLayout loadingWrap;      //正在加载中（等购物车里面展示空页面)
-    private boolean isOneIn = true;          //是否第一次进入页面，第一次不需要在onResume中重新加载
+    private boolean isOneIn = false;         //是否第一次进入页面，第一次不需要在onResume中重新加载
     public TextView priceCount;               //合计文字
     private int nowItem;                  //当前点击的店铺
     private int positions;                //当前选中或者取消选中或者修改数量或者点击删除的项目点
@@ -424,7 +424,8 @@ public class CartFragment extends BaseFragment {
                 }
             } else {
                 ga.list.get(this.nowItem).put("goStoreView", "1");
-                ga.list.get(this.nowItem).put("freightLipsView", "部分地区满" + cvo.get(nowItem).getStoreInfo().getSpecifiedAmountExemptionFromPostage() + "元包邮!");
+                ga.list.get(this.nowItem).put("freightLipsView", (cvo.get(nowItem).getStoreInfo().getSpecifiedProvinceExemptionFromPostage() != null
+                        && cvo.get(nowItem).getStoreInfo().getSpecifiedProvinceExemptionFromPostage().length() > 0 ? "部分地区满" : "全国满") + cvo.get(nowItem).getStoreInfo().getSpecifiedAmountExemptionFromPostage() + "元包邮!");
             }
         }
         this.ga.notifyDataSetChanged();
@@ -472,7 +473,8 @@ public class CartFragment extends BaseFragment {
                     }
                 } else {
                     ga.toStoreViewList.get(this.nowItem).setVisibility(View.VISIBLE);
-                    ga.lipsList.get(this.nowItem).setText("部分地区满" + cvo.get(nowItem).getStoreInfo()
+                    ga.lipsList.get(this.nowItem).setText((cvo.get(nowItem).getStoreInfo().getSpecifiedProvinceExemptionFromPostage() != null
+                            && cvo.get(nowItem).getStoreInfo().getSpecifiedProvinceExemptionFromPostage().length() > 0 ? "部分地区满" : "全国满") + cvo.get(nowItem).getStoreInfo()
                             .getSpecifiedAmountExemptionFromPostage() + "元包邮!");
                 }
             }
@@ -785,7 +787,7 @@ public class CartFragment extends BaseFragment {
                 //刷新其他UI
                 initOtherUi();
             } else if (msg.what == 2) {
-                Toast.makeText(view.getContext(), "选中或者取消选中失败，请稍后再试", Toast.LENGTH_LONG).show();
+                Toast.makeText(view.getContext(), "删除商品失败，请稍后再试", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(view.getContext(), getResources().getString(R.string.noNet), Toast.LENGTH_LONG).show();
             }

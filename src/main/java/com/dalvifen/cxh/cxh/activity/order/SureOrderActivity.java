@@ -405,7 +405,7 @@ public class SureOrderActivity extends BaseActivity {
                 Double xiaoji = Double.parseDouble(getXiaoJiPrice(cvo.get(x).getShoppingCarInfoGroupByStoreId()));
                 hs.put("storeGoodsPrice" , "小计：￥"+xiaoji);
 
-                if (ffsamList != null && ffsamList.size() != 0 && ffsamList.size() >= x && ffsamList.get(x) != null) {
+                if (ffsamList != null && ffsamList.size() != 0 && ffsamList.size() > x && ffsamList.get(x) != null) {
                     if (ffsamList.get(x).getWhetherExemptionFromPostage() == 1) {
                         if (ffsamList.get(x).getMemberSubmitOrderSumFreight() != null) {
                             hs.put("freightLipsView", "运费：" + ffsamList.get(x).getMemberSubmitOrderSumFreight() + "元");
