@@ -143,6 +143,13 @@ public class CartTest extends AppTestBase {
         server.state.table("cartLines").remove(wholesale);
         all(root, R.id.deleteGoodsFromCart).get(2).performClick();
         waitToast("删除商品失败，请稍后再试");
+
+        // CartActivity 中同样
+        CartActivity cart = start(CartActivity.class, null);
+        waitText(cart, "有机小白菜");
+        server.state.table("cartLines").remove(1);
+        all(cart.getWindow().getDecorView(), R.id.deleteGoodsFromCart).get(1).performClick();
+        waitToast("删除商品失败，请稍后再试");
     }
 
     @Test
