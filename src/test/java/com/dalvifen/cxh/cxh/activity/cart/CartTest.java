@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,6 +149,7 @@ public class CartTest extends AppTestBase {
         CartActivity cart = start(CartActivity.class, null);
         waitText(cart, "有机小白菜");
         server.state.table("cartLines").remove(1);
+        ShadowToast.reset();
         all(cart.getWindow().getDecorView(), R.id.deleteGoodsFromCart).get(1).performClick();
         waitToast("删除商品失败，请稍后再试");
     }
