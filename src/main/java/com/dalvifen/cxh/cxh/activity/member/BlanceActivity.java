@@ -48,6 +48,7 @@ public class BlanceActivity extends BaseActivity {
 	private int pageNumber = 1;
 	private int pageSize = 10;
 	private TextView screenTitleView;
+	private int screenTag = 0;// 当前筛选的类型
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class BlanceActivity extends BaseActivity {
 	 * 请求服务器数据
 	 */
 	private void queryWithdHistoryFromService(int screenTag) {
+		this.screenTag = screenTag;
 		ArrayList<Object> paramsValus = new ArrayList<Object>();
 		paramsValus.add("" + Contains.member.getMemberId());
 		paramsValus.add("" + pageNumber);
@@ -280,7 +282,7 @@ public class BlanceActivity extends BaseActivity {
 			historyListFa.onPullUpRefreshComplete();
 		} else if (!blvo.isLastPage()) {
 			pageNumber++;
-			loadData();
+			queryWithdHistoryFromService(screenTag);
 		} else {
 			Toast.makeText(BlanceActivity.this, "已经木有更多的扣费明细了", Toast.LENGTH_LONG).show();
 			historyListFa.onPullDownRefreshComplete();

@@ -326,8 +326,7 @@ public class WithdrawalsActivity extends BaseActivity {
             return false;
         }
         double txje = Double.parseDouble(txjeWrap.getText().toString());
-        double yue = Double.parseDouble(zhyeWrap.getText().toString().substring(0,
-                zhyeWrap.getText().toString().length() - 1));
+        double yue = Double.parseDouble(zhyeWrap.getText().toString());
         if (txje > yue) {
             Toast.makeText(this, "提现金额不足", Toast.LENGTH_LONG).show();
             return false;
