@@ -130,8 +130,8 @@ public class AccountManagementActivityTest extends MemberTestBase {
         a.findViewById(R.id.modifyHeaderImgWrap).performClick();
         popup().findViewById(R.id.photographWrap).performClick();
         assertEquals(4, shadowOf(a).getLastRequestedPermission().requestCode);
-        a.onRequestPermissionsResult(4, new String[]{Manifest.permission.CAMERA},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        answerPermissions(a, 4, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                PackageManager.PERMISSION_DENIED);
         assertEquals("获取位置权限失败，请手动开启", ShadowToast.getTextOfLatestToast());
     }
 

@@ -1,6 +1,7 @@
 package com.dalvifen.cxh.cxh.activity.member;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,9 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 import com.google.gson.Gson;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +48,17 @@ abstract class MemberTestBase extends AppTestBase {
     /** 列表第 i 行（由适配器画出）里某个视图的文字 */
     protected static String row(ListView list, int i, int id) {
         return text(list.getAdapter().getView(i, null, list), id);
+    }
+
+    /** 系统回答权限申请（同平台：先结束当前申请，再回调 onRequestPermissionsResult） */
+    protected static void answerPermissions(Activity a, int requestCode, String[] perms, int result) {
+        int[] results = new int[perms.length];
+        Arrays.fill(results, result);
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(Intent.class, data));
     }
 
     /** 手指在列表上拉动：up 为上拉加载，否则下拉刷新 */
