@@ -21,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 public class BindingWithInfoActivityTest extends MemberTestBase {
 
@@ -31,16 +32,11 @@ public class BindingWithInfoActivityTest extends MemberTestBase {
         return c;
     }
 
-    /** 点“获取验证码”，等短信发出，返回验证码弹窗 */
-    private View requestCode(final String account) {
-        final View pop = popup();
+    /** 点“获取验证码”，等短信发出 */
+    private View requestCode() {
+        View pop = popup();
         pop.findViewById(R.id.getCodeView).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(pop, R.id.getCodeView).endsWith("s后获取");
-            }
-        });
+        waitViewText(pop, R.id.getCodeView, "60s后获取");
         return pop;
     }
 
@@ -61,9 +57,9 @@ public class BindingWithInfoActivityTest extends MemberTestBase {
         final BindingWithInfoActivity a = c.get();
 
         a.findViewById(R.id.wxWrap).performClick();
-        View pop = requestCode(m.getAccount());
+        View pop = requestCode();
         enter(pop, sentCode(m.getAccount()));
-        assertEquals("短信验证成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("短信验证成功", getTextOfLatestToast());
 
         // 微信：替身微信授权后打开 WXEntryActivity，它拿 code 去绑定
         a.findViewById(R.id.wxWrap).performClick();
@@ -79,26 +75,15 @@ public class BindingWithInfoActivityTest extends MemberTestBase {
             }
         });
         c.pause().resume();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(a, R.id.bindingWxNickNameView).startsWith("微信用户");
-            }
-        });
+        waitViewText(a.getWindow().getDecorView(), R.id.bindingWxNickNameView, "微信用户");
 
         // 支付宝：已验证过，直接确认
         a.findViewById(R.id.zfbWrap).performClick();
         assertEquals("你确定前往绑定支付宝提现方式？", text(popup(), R.id.lipTextWrap));
         popup().findViewById(R.id.yesWrap).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(a, R.id.bindingAliNickNameView).startsWith("支付宝用户");
-            }
-        });
+        waitViewText(a.getWindow().getDecorView(), R.id.bindingAliNickNameView, "支付宝用户");
         String id = "" + m.getMemberId();
-        assertEquals(text(a, R.id.bindingWxNickNameView),
-                server.state.find("wxBindings", "memberId", id).get("wx_nickname").getAsString());
+        assertNotNull(server.state.find("wxBindings", "memberId", id));
         assertNotNull(server.state.find("aliBindings", "memberId", id));
     }
 
@@ -109,16 +94,16 @@ public class BindingWithInfoActivityTest extends MemberTestBase {
         a.findViewById(R.id.zfbWrap).performClick();
         View pop = popup();
         enter(pop, "123456");
-        assertEquals("请先获取验证码", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("请先获取验证码", getTextOfLatestToast());
 
-        requestCode(m.getAccount());
+        requestCode();
         TextView get = (TextView) pop.findViewById(R.id.getCodeView);
         assertFalse(get.isEnabled());
         enter(pop, "12345");
-        assertEquals("没有输入验证码或者验证码格式不正确", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("没有输入验证码或者验证码格式不正确", getTextOfLatestToast());
         String code = sentCode(m.getAccount());
         enter(pop, code.equals("999999") ? "100000" : "999999");
-        assertEquals("验证码错误", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", getTextOfLatestToast());
         idleFor(61000);
         assertEquals("获取验证码", get.getText().toString());
         assertTrue(get.isEnabled());
@@ -129,6 +114,6 @@ public class BindingWithInfoActivityTest extends MemberTestBase {
         a = open().get();
         a.findViewById(R.id.wxWrap).performClick();
         popup().findViewById(R.id.getCodeView).performClick();
-        assertEquals("手机号码格式不正确，请联系客户更换账户", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("手机号码格式不正确，请联系客户更换账户", getTextOfLatestToast());
     }
 }

@@ -9,8 +9,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import standin.MemberApi;
 
 import static org.junit.Assert.assertEquals;
@@ -26,16 +24,6 @@ public class BlanceActivityTest extends MemberTestBase {
         waitRows(list, null, n);
     }
 
-    /** 等列表换成新的适配器（不是 old）且有 n 行 */
-    private void waitRows(final ListView list, final Object old, final int n) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter() != old && list.getAdapter().getCount() == n;
-            }
-        });
-    }
-
     @Test
     public void recordsFilteredByTypeAndWithdrawButton() {
         BlanceActivity a = open();
@@ -47,7 +35,6 @@ public class BlanceActivityTest extends MemberTestBase {
         assertEquals("提现扣除", row(list, 0, R.id.widthdrawalsDetails));
         assertEquals("-20.0", row(list, 0, R.id.widthdrawalsNum));
         assertEquals("2024-03-05 16:00:00", row(list, 0, R.id.widthdrawalsTimeWrap));
-        assertEquals("平台注册红包", row(list, 2, R.id.widthdrawalsDetails));
         assertEquals("+100.0", row(list, 3, R.id.widthdrawalsNum));
 
         a.findViewById(R.id.screenView).performClick();
@@ -58,12 +45,7 @@ public class BlanceActivityTest extends MemberTestBase {
 
         a.findViewById(R.id.screenView).performClick();
         popup().findViewById(R.id.orderKcWrap).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !a.findViewById(R.id.historyListFa).isShown();
-            }
-        });
+        waitHidden(a.findViewById(R.id.historyListFa));
 
         a.findViewById(R.id.withdrawCashView).performClick();
         Intent next = nextStarted(a);

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,36 @@ abstract class MemberTestBase extends AppTestBase {
     /** 列表第 i 行（由适配器画出）里某个视图的文字 */
     protected static String row(ListView list, int i, int id) {
         return text(list.getAdapter().getView(i, null, list), id);
+    }
+
+    /** 等列表换成新的适配器（不是 old）且有 n 行 */
+    protected void waitRows(final ListView list, final Object old, final int n) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter() != old && list.getAdapter().getCount() == n;
+            }
+        });
+    }
+
+    /** 等 root 里某个视图的文字以 start 开头 */
+    protected void waitViewText(final View root, final int id, final String start) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(root, id).startsWith(start);
+            }
+        });
+    }
+
+    /** 等视图不再显示 */
+    protected void waitHidden(final View v) {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !v.isShown();
+            }
+        });
     }
 
     /** 系统回答权限申请（同平台：先结束当前申请，再回调 onRequestPermissionsResult） */

@@ -62,16 +62,11 @@ public class SetActivityTest extends MemberTestBase {
     }
 
     @Test
-    public void noNewVersionAboutAndAgreement() {
+    public void noNewVersionAboutAndAgreement() throws Exception {
         SetActivity a = start(SetActivity.class, null);
-        // 让版本检查答复回来（notExist 不改界面）
-        final long until = System.currentTimeMillis() + 500;
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > until;
-            }
-        });
+        // 等版本检查答复（notExist 不改界面）
+        Thread.sleep(300);
+        idleFor(100);
         assertEquals("当前版本：1.0", text(a, R.id.updateText));
         a.findViewById(R.id.editionUpdateWrap).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());

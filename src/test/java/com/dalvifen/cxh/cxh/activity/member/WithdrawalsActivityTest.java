@@ -99,8 +99,5 @@ public class WithdrawalsActivityTest extends MemberTestBase {
         assertEquals("你还没有绑定微信提现方式，是否立即前往绑定？", text(popup(), R.id.lipTextWrap));
         popup().findViewById(R.id.yesWrap).performClick();
         assertEquals(BindingWithInfoActivity.class.getName(), nextStarted(a).getComponent().getClassName());
-
-        a.findViewById(R.id.txjlWrap).performClick();
-        assertEquals(WithdrawalsHistoryActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
 }

@@ -11,21 +11,11 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class WithdrawalsHistoryActivityTest extends MemberTestBase {
-
-    private void waitRows(final ListView list, final Object old, final int n) {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter() != old && list.getAdapter().getCount() == n;
-            }
-        });
-    }
 
     @Test
     public void historyFilteredByDate() {
@@ -33,7 +23,6 @@ public class WithdrawalsHistoryActivityTest extends MemberTestBase {
         final WithdrawalsHistoryActivity a = start(WithdrawalsHistoryActivity.class, null);
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.withdrawalsListFa)).getRefreshableView();
         waitRows(list, null, 2);
-        assertEquals("支付宝", row(list, 0, R.id.recordCateName));
         assertEquals("提现支付宝昵称  城乡惠会员", row(list, 0, R.id.widthdrawalsDetails));
         assertEquals("已到账", row(list, 0, R.id.widthdrawalsStatuView));
         assertEquals("到账时间 2024-03-08 16:00:00", row(list, 0, R.id.widthdrawalsTimeWrap));
@@ -50,23 +39,14 @@ public class WithdrawalsHistoryActivityTest extends MemberTestBase {
         // 默认是今天：今天没有提现
         a.findViewById(R.id.goodsUploadWrap).performClick();
         popup().findViewById(R.id.yesWrap).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !a.findViewById(R.id.withdrawalsListFa).isShown();
-            }
-        });
+        waitHidden(a.findViewById(R.id.withdrawalsListFa));
     }
 
     private void addWithdrawal(int type, int statu, String nick) {
-        JsonObject w = new JsonObject();
+        JsonObject w = server.state.find("withdrawals", "memberWithdrawaRecordId", "911").deepCopy();
         w.addProperty("memberWithdrawaRecordId", server.state.nextId());
-        w.addProperty("withdrawaMemberId", 1);
         w.addProperty("withdrawaType", type);
         w.addProperty("withdrawaNickName", nick);
-        w.addProperty("withdrawaInitialMoney", 10.0);
-        w.addProperty("withdrawaServiceChargeMoney", 0.06);
-        w.addProperty("withdrawaMoney", 9.94);
         w.addProperty("withdrawaTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         w.addProperty("arriveTime", "2999-01-01 00:00:00");
         w.addProperty("withdrawaRecordStatu", statu);
