@@ -55,6 +55,11 @@ public class LoginApi {
                 }
                 JsonObject r = result("success");
                 r.addProperty("randCode", String.valueOf(100000 + random.nextInt(900000)));
+                // 发出的短信：表 sms（account, randCode），用户在手机上看到的验证码
+                JsonObject sms = new JsonObject();
+                sms.addProperty("account", account);
+                sms.add("randCode", r.get("randCode"));
+                st.table("sms").add(sms);
                 return r;
             }
         });

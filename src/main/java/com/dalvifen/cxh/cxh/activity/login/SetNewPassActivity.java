@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,6 +25,7 @@ import java.util.ArrayList;
  */
 public class SetNewPassActivity extends BaseActivity {
 
+    private LinearLayout returnWrap;
     private ImageView passCloseIcon;
     private ImageView rePassCloseIcon;
     private MyEditView passWrap;
@@ -45,6 +47,8 @@ public class SetNewPassActivity extends BaseActivity {
     @Override
     public void initView() {
         super.initView();
+        returnWrap = (LinearLayout) findViewById(R.id.returnWrap);
+        returnWrap.setOnClickListener(this);
         passWrap = (MyEditView) findViewById(R.id.passWrap);
         passWrap.setOnFocusChangeListener(new OnFocusClass());
         passCloseIcon = (ImageView) findViewById(R.id.passCloseIcon);
