@@ -15,6 +15,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static standin.LoginApi.now;
+import static standin.LoginApi.result;
+
 /**
  * 描述：购物车、收货地址、运费、余额和下单。
  * 表 cartLines（GoodsApi 的 gwc/addShoppingCar 写入）：shoppingCarId, memberId, goodsbasicInfoId, storeId, goodsCount,
@@ -469,12 +472,6 @@ public class CartApi {
         for (JsonObject x : all) x.addProperty("defaultFlag", x == a ? 1 : 2);
     }
 
-    static JsonObject result(String success) {
-        JsonObject r = new JsonObject();
-        r.addProperty("success", success);
-        return r;
-    }
-
     static String str(JsonObject o, String k) {
         return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : null;
     }
@@ -494,9 +491,5 @@ public class CartApi {
 
     static double round2(double v) {
         return BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP).doubleValue();
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

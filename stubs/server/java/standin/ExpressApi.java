@@ -18,6 +18,8 @@ import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
+import static standin.StoreApi.str;
+
 /**
  * 描述：快递邮寄单号和取件（入库快件）接口。
  * 表 expressmails（ExpressOrderEntity 的字段）：expressmailId, memberId, expressmailSN, expressNo, status（1 待录入
@@ -48,13 +50,13 @@ public class ExpressApi {
             @Override
             public Object handle(Req req) {
                 String id = req.param("expressmailId", "");
-                if (id.isEmpty()) return CartApi.result("isnull");
-                if (!id.matches("\\d+")) return CartApi.result("notNumber");
+                if (id.isEmpty()) return LoginApi.result("isnull");
+                if (!id.matches("\\d+")) return LoginApi.result("notNumber");
                 JsonObject e = st.find("expressmails", "expressmailId", id);
-                if (e == null || e.get("status").getAsInt() != 1) return CartApi.result("fail");
+                if (e == null || e.get("status").getAsInt() != 1) return LoginApi.result("fail");
                 st.table("expressmails").remove(e);
                 st.files.remove(e.get("qrcode").getAsString());
-                return CartApi.result("success");
+                return LoginApi.result("success");
             }
         });
         // 新的邮寄单号（ExpressMailActivity）：待录入，带二维码图片；会员不存在时为空对象
@@ -71,7 +73,7 @@ public class ExpressApi {
                 e.addProperty("expressmailSN", sn);
                 e.add("expressNo", null);
                 e.addProperty("status", 1);
-                e.addProperty("ctime", CartApi.now());
+                e.addProperty("ctime", LoginApi.now());
                 e.addProperty("qrcode", qrCode(st, sn, sn));
                 st.table("expressmails").add(e);
                 return view(e);
@@ -100,12 +102,12 @@ public class ExpressApi {
             public Object handle(Req req) {
                 String memberId = req.param("memberId", "");
                 String id = req.param("expressmailStorageId", "");
-                if (memberId.isEmpty() || id.isEmpty()) return CartApi.result("valueNull");
+                if (memberId.isEmpty() || id.isEmpty()) return LoginApi.result("valueNull");
                 JsonObject p = parcel(st, memberId, id);
                 if (p.has("success")) return p;
-                if (p.get("addMoneyStatu").getAsInt() == 2) return CartApi.result("addMoney");
+                if (p.get("addMoneyStatu").getAsInt() == 2) return LoginApi.result("addMoney");
                 p.addProperty("expressmailStatu", 5);
-                return CartApi.result("success");
+                return LoginApi.result("success");
             }
         });
         // 附加费的支付凭据（payType 1 微信 2 支付宝），同下单的 charge
@@ -114,13 +116,13 @@ public class ExpressApi {
             public Object handle(Req req) {
                 String memberId = req.param("memberId", "");
                 String id = req.param("expressmailStorageId", "");
-                if (memberId.isEmpty() || id.isEmpty()) return CartApi.result("valueNull");
+                if (memberId.isEmpty() || id.isEmpty()) return LoginApi.result("valueNull");
                 JsonObject p = parcel(st, memberId, id);
                 if (p.has("success")) return p;
-                if (p.get("addMoneyStatu").getAsInt() != 2) return CartApi.result("notAddMoney");
+                if (p.get("addMoneyStatu").getAsInt() != 2) return LoginApi.result("notAddMoney");
                 JsonObject charge = CartApi.charge(req.param("payType", ""), "QS" + id + "_" + st.nextId(), p.get("addMoney").getAsDouble());
-                if (charge == null) return CartApi.result("fail");
-                JsonObject r = CartApi.result("success");
+                if (charge == null) return LoginApi.result("fail");
+                JsonObject r = LoginApi.result("success");
                 r.add("charge", charge);
                 return r;
             }
@@ -131,16 +133,16 @@ public class ExpressApi {
             public Object handle(Req req) {
                 String no = req.param("expressNumber", "").trim();
                 JsonObject e = st.find("expressmails", "expressmailId", req.param("expressmailId", ""));
-                if (no.isEmpty()) return CartApi.result("valueNull");
-                if (e == null) return CartApi.result("notExist");
-                if (e.get("status").getAsInt() != 1) return CartApi.result("statusError");
+                if (no.isEmpty()) return LoginApi.result("valueNull");
+                if (e == null) return LoginApi.result("notExist");
+                if (e.get("status").getAsInt() != 1) return LoginApi.result("statusError");
                 e.addProperty("expressNo", no);
                 e.addProperty("status", 2);
                 JsonArray steps = new JsonArray();
-                steps.add(step(CartApi.now(), "快递员已录入，快递单号" + no + "，等待发出"));
+                steps.add(step(LoginApi.now(), "快递员已录入，快递单号" + no + "，等待发出"));
                 steps.add(step(str(e, "ctime"), "已生成邮寄单号" + str(e, "expressmailSN")));
                 e.add("logistics", steps);
-                JsonObject r = CartApi.result("success");
+                JsonObject r = LoginApi.result("success");
                 r.add("expressmail", view(e));
                 return r;
             }
@@ -153,8 +155,8 @@ public class ExpressApi {
                 String name = req.param("expressName", "").trim();
                 String no = req.param("expressNumber", "").trim();
                 JsonObject m = st.find("members", "memberId", memberId);
-                if (name.isEmpty() || no.isEmpty()) return CartApi.result("valueNull");
-                if (m == null) return CartApi.result("memberNotExist");
+                if (name.isEmpty() || no.isEmpty()) return LoginApi.result("valueNull");
+                if (m == null) return LoginApi.result("memberNotExist");
                 int money = req.intParam("money", 0);
                 int id = st.nextId();
                 JsonObject p = new JsonObject();
@@ -167,9 +169,9 @@ public class ExpressApi {
                 p.addProperty("expressmailStatu", 1);
                 p.addProperty("addMoneyStatu", money > 0 ? 2 : 1);
                 p.addProperty("addMoney", Math.max(money, 0));
-                p.addProperty("ctime", CartApi.now());
+                p.addProperty("ctime", LoginApi.now());
                 st.table("expressmailStorages").add(p);
-                JsonObject r = CartApi.result("success");
+                JsonObject r = LoginApi.result("success");
                 r.add("expressmailStorage", p.deepCopy());
                 return r;
             }
@@ -191,10 +193,10 @@ public class ExpressApi {
 
     /** 会员名下未签收的快件；否则为带 success 错误码的答复 */
     private static JsonObject parcel(State st, String memberId, String id) {
-        if (st.find("members", "memberId", memberId) == null) return CartApi.result("memberNotExist");
+        if (st.find("members", "memberId", memberId) == null) return LoginApi.result("memberNotExist");
         JsonObject p = st.find("expressmailStorages", "expressmailStorageId", id);
-        if (p == null || p.get("expressmailStatu").getAsInt() >= 5) return CartApi.result("emsNotExist");
-        if (!str(p, "memberId").equals(memberId)) return CartApi.result("haveNoRight");
+        if (p == null || p.get("expressmailStatu").getAsInt() >= 5) return LoginApi.result("emsNotExist");
+        if (!str(p, "memberId").equals(memberId)) return LoginApi.result("haveNoRight");
         return p;
     }
 
@@ -228,9 +230,5 @@ public class ExpressApi {
         s.addProperty("time", time);
         s.addProperty("context", context);
         return s;
-    }
-
-    private static String str(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 }

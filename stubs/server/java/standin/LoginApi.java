@@ -54,12 +54,7 @@ public class LoginApi {
                     return result("isexist");
                 }
                 JsonObject r = result("success");
-                r.addProperty("randCode", String.valueOf(100000 + random.nextInt(900000)));
-                // 发出的短信：表 sms（account, randCode），用户在手机上看到的验证码
-                JsonObject sms = new JsonObject();
-                sms.addProperty("account", account);
-                sms.add("randCode", r.get("randCode"));
-                st.table("sms").add(sms);
+                r.addProperty("randCode", sendCode(st, account));
                 return r;
             }
         });
@@ -176,7 +171,18 @@ public class LoginApi {
         return null;
     }
 
-    private static boolean isMobile(String account) {
+    /** 发一条短信验证码：表 sms（account, randCode, sendTime），用户在手机上看到的验证码 */
+    static String sendCode(State st, String account) {
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        JsonObject sms = new JsonObject();
+        sms.addProperty("account", account);
+        sms.addProperty("randCode", code);
+        sms.addProperty("sendTime", now());
+        st.table("sms").add(sms);
+        return code;
+    }
+
+    static boolean isMobile(String account) {
         return account.matches("1\\d{10}");
     }
 

@@ -1,7 +1,7 @@
 // Stand-in server: the member paths of the app's server (balance records, withdrawals, WeChat/Alipay binding, SMS code, avatar, nickname, password).
 // 表 balanceRecords: memberBalanceRecordId, memberId, memberBalanceRecordType(1..7), memberBalanceRecordMoney(正数), memberBalanceRecordTime, memberBalanceRecordNote
 // 表 withdrawals: WithdrawlsHistoryEntity 的字段 + arriveTime；表 wxBindings: memberId, openid, wx_nickname, wx_headimgurl, wx_city
-// 表 aliBindings: memberId, alipayUserId, alipayNickName, alipayAvatar, alipayCity；表 smsCodes: account, randCode, sendTime
+// 表 aliBindings: memberId, alipayUserId, alipayNickName, alipayAvatar, alipayCity（短信验证码记在 LoginApi 的表 sms）
 package standin;
 
 import com.google.gson.JsonObject;
@@ -10,14 +10,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 /**
  * 描述：会员余额明细、提现、提现账户绑定、短信验证码、头像、昵称、密码接口。
  */
 public class MemberApi {
-
-    private static final Random random = new Random();
 
     static void register(final StandInServer s) {
         final State st = s.state;
@@ -203,15 +200,9 @@ public class MemberApi {
             public Object handle(Req req) {
                 String account = req.param("account", "");
                 if (account.isEmpty()) return LoginApi.result("accountisnull");
-                if (!account.matches("1\\d{10}")) return LoginApi.result("notMobileNO");
-                String code = String.valueOf(100000 + random.nextInt(900000));
-                JsonObject c = new JsonObject();
-                c.addProperty("account", account);
-                c.addProperty("randCode", code);
-                c.addProperty("sendTime", LoginApi.now());
-                st.table("smsCodes").add(c);
+                if (!LoginApi.isMobile(account)) return LoginApi.result("notMobileNO");
                 JsonObject r = LoginApi.result("success");
-                r.addProperty("randCode", code);
+                r.addProperty("randCode", LoginApi.sendCode(st, account));
                 return r;
             }
         });

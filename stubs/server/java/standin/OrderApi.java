@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Locale;
 
 import static standin.CartApi.intOf;
-import static standin.CartApi.now;
+import static standin.LoginApi.now;
+import static standin.LoginApi.result;
 import static standin.CartApi.num;
-import static standin.CartApi.result;
 import static standin.CartApi.str;
 
 /**

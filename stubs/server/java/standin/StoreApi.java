@@ -124,23 +124,23 @@ public class StoreApi {
                 String storeId = req.param("storeId", "");
                 String memberId = req.param("memberId", "");
                 String tag = req.param("tag", "");
-                if (storeId.isEmpty() || memberId.isEmpty() || !(tag.equals("1") || tag.equals("2"))) return CartApi.result("valueNull");
+                if (storeId.isEmpty() || memberId.isEmpty() || !(tag.equals("1") || tag.equals("2"))) return LoginApi.result("valueNull");
                 if (st.find("stores", "storeId", storeId) == null || st.find("members", "memberId", memberId) == null) {
-                    return CartApi.result("fail");
+                    return LoginApi.result("fail");
                 }
                 JsonObject c = collection(st, memberId, storeId);
                 if (tag.equals("1")) {
-                    if (c != null) return CartApi.result("alredyColl");
+                    if (c != null) return LoginApi.result("alredyColl");
                     c = new JsonObject();
                     c.addProperty("storeCollectionId", st.nextId());
                     c.addProperty("memberId", Integer.parseInt(memberId));
                     c.addProperty("storeId", Integer.parseInt(storeId));
                     st.table("storeCollections").add(c);
                 } else {
-                    if (c == null) return CartApi.result("alredyCennel");
+                    if (c == null) return LoginApi.result("alredyCennel");
                     st.table("storeCollections").remove(c);
                 }
-                return CartApi.result("success");
+                return LoginApi.result("success");
             }
         });
         // 会员收藏的站点，新收藏在前
@@ -202,7 +202,7 @@ public class StoreApi {
         return vo;
     }
 
-    private static String str(JsonObject o, String k) {
+    static String str(JsonObject o, String k) {
         return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 }
