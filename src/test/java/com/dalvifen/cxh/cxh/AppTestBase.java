@@ -102,6 +102,17 @@ public abstract class AppTestBase {
         return Contains.member;
     }
 
+    /** 在输入框中输入文字 */
+    protected void type(Activity activity, int id, String text) {
+        ((android.widget.EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** 替身服务器发给该手机号的最后一条短信验证码 */
+    protected String sentCode(String account) {
+        java.util.List<JsonObject> sms = server.state.where("sms", "account", account);
+        return sms.get(sms.size() - 1).get("randCode").getAsString();
+    }
+
     /** 视图树中所有可见文字 */
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();

@@ -8,12 +8,10 @@ import android.widget.TextView;
 import com.dalvifen.cxh.cxh.AppTestBase;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.contains.Contains;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -22,10 +20,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class FindPasswordActivityTest extends AppTestBase {
-
-    private void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** 点“获取验证码”，等倒计时开始，返回手机收到的验证码 */
     private String getCode(Activity a, String account) {
@@ -38,8 +32,7 @@ public class FindPasswordActivityTest extends AppTestBase {
                 return button.getText().toString().endsWith("s后重新获取");
             }
         });
-        List<JsonObject> sms = server.state.where("sms", "account", account);
-        return sms.get(sms.size() - 1).get("randCode").getAsString();
+        return sentCode(account);
     }
 
     private void setPass(Activity a, String pass, String rePass) {

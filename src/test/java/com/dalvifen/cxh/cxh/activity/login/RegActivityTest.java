@@ -1,17 +1,14 @@
 package com.dalvifen.cxh.cxh.activity.login;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvifen.cxh.cxh.AppTestBase;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.contains.Contains;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -21,10 +18,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RegActivityTest extends AppTestBase {
-
-    private void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** 点“获取验证码”，等倒计时开始，返回手机收到的验证码 */
     private String getCode(Activity a, String account) {
@@ -38,8 +31,7 @@ public class RegActivityTest extends AppTestBase {
             }
         });
         assertFalse(button.isEnabled());
-        List<JsonObject> sms = server.state.where("sms", "account", account);
-        return sms.get(sms.size() - 1).get("randCode").getAsString();
+        return sentCode(account);
     }
 
     private void fill(Activity a, String pass, String rePass, String code) {

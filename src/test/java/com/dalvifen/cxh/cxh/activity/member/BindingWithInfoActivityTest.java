@@ -8,13 +8,11 @@ import android.widget.TextView;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.entity.MemberEntity;
 import com.dalvifen.cxh.cxh.wxapi.WXEntryActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -38,11 +36,6 @@ public class BindingWithInfoActivityTest extends MemberTestBase {
         pop.findViewById(R.id.getCodeView).performClick();
         waitViewText(pop, R.id.getCodeView, "60s后获取");
         return pop;
-    }
-
-    private String sentCode(String account) {
-        List<JsonObject> codes = server.state.where("smsCodes", "account", account);
-        return codes.get(codes.size() - 1).get("randCode").getAsString();
     }
 
     private void enter(View pop, String code) {

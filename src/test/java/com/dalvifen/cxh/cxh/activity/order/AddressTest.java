@@ -56,10 +56,6 @@ public class AddressTest extends AppTestBase {
         return c;
     }
 
-    private void type(AddAddressActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private void waitFinished(final android.app.Activity a) {
         waitUntil(new Callable<Boolean>() {
             @Override
