@@ -27,7 +27,8 @@ import static standin.StoreApi.str;
  * 录入后另有 logistics（[{time, context}]，新的在前）。
  * 表 expressmailStorages（SjEntity 的字段）：expressmailStorageId, memberId, expressmailStorageToCompanySN（快递单号）,
  * expressmailStorageForExpressName（快递公司）, expressmailStorageName（收件人）, expressmailStorageQrcode,
- * expressmailStatu（1 已入库 … 5 已签收 6 代签收）, addMoneyStatu（1 无附加费 2 有）, addMoney（元）, ctime。
+ * expressmailStatu（1 已入库 … 5 已签收 6 代签收）, addMoneyStatu（1 无附加费或已付 2 待付）, addMoney（元）, ctime，
+ * 开过附加费支付凭据的另有 chargeSN（付款通知 standin/payNotify 付清并签收）。
  * 替身自有路径：standin/enterExpressmail（expressmailId, expressNumber）快递员录入，待录入转已录入；
  * standin/storeParcel（memberId, expressName, expressNumber, 可选 money 附加费）为会员入库一件快件。
  */
@@ -120,8 +121,10 @@ public class ExpressApi {
                 JsonObject p = parcel(st, memberId, id);
                 if (p.has("success")) return p;
                 if (p.get("addMoneyStatu").getAsInt() != 2) return LoginApi.result("notAddMoney");
-                JsonObject charge = CartApi.charge(req.param("payType", ""), "QS" + id + "_" + st.nextId(), p.get("addMoney").getAsDouble());
+                String sn = "QS" + id + "_" + st.nextId();
+                JsonObject charge = CartApi.charge(req.param("payType", ""), sn, p.get("addMoney").getAsDouble());
                 if (charge == null) return LoginApi.result("fail");
+                p.addProperty("chargeSN", sn);
                 JsonObject r = LoginApi.result("success");
                 r.add("charge", charge);
                 return r;
@@ -198,6 +201,15 @@ public class ExpressApi {
         if (p == null || p.get("expressmailStatu").getAsInt() >= 5) return LoginApi.result("emsNotExist");
         if (!str(p, "memberId").equals(memberId)) return LoginApi.result("haveNoRight");
         return p;
+    }
+
+    /** 附加费的付款通知：开出此凭据的快件付清附加费并签收；没有时为 null */
+    static JsonObject feePaid(State st, String sn) {
+        JsonObject p = st.find("expressmailStorages", "chargeSN", sn);
+        if (p == null || p.get("expressmailStatu").getAsInt() >= 5) return null;
+        p.addProperty("addMoneyStatu", 1);
+        p.addProperty("expressmailStatu", 5);
+        return LoginApi.result("success");
     }
 
     /** 单号行的 ExpressOrderEntity 字段 */

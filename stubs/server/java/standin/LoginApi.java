@@ -132,6 +132,14 @@ public class LoginApi {
                 if (prefix == null) return result("packetTypeError");
                 JsonObject m = st.find("members", "memberId", memberId);
                 if (m == null) return result("notExist");
+                if (sn != null) {
+                    // 下单红包只给会员已付款的订单（待发货、待收货、待评价、已完成）
+                    boolean paid = false;
+                    for (JsonObject o : st.where("orders", "addMemberId", memberId)) {
+                        paid |= sn.equals(o.get("orderInfoAttributeSN").getAsString()) && o.get("orderStatu").getAsInt() >= 2;
+                    }
+                    if (!paid) return result("notExist");
+                }
                 if (received(st, memberId, type, sn) != null) return result("receiveExist");
                 int left = st.settings.get(prefix + "Count").getAsInt();
                 if (left <= 0) return result("redPacketReceiveFinish");

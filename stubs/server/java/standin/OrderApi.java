@@ -319,13 +319,15 @@ public class OrderApi {
         });
     }
 
-    /** 替身自有：支付平台的付款通知，sn 为支付凭据中的订单号（orderInfoAttributeSN 或 orderSN），其待付款订单转为待发货 */
+    /** 替身自有：支付平台的付款通知，sn 为支付凭据中的订单号（orderInfoAttributeSN 或 orderSN），其待付款订单转为待发货；快件附加费的凭据号付清并签收该快件 */
     static void registerPayNotify(final StandInServer s) {
         final State st = s.state;
         s.route("standin/payNotify", new StandInServer.Api() {
             @Override
             public Object handle(Req req) {
                 String sn = req.param("sn", "");
+                JsonObject fee = ExpressApi.feePaid(st, sn);
+                if (fee != null) return fee;
                 int n = 0;
                 for (JsonObject o : st.table("orders")) {
                     if (intOf(o, "orderStatu") == 1 && (sn.equals(str(o, "orderInfoAttributeSN")) || sn.equals(str(o, "orderSN")))) {

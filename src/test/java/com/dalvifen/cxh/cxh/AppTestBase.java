@@ -3,8 +3,11 @@ package com.dalvifen.cxh.cxh;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvifen.cxh.cxh.contains.Contains;
@@ -40,6 +43,7 @@ public abstract class AppTestBase {
         server.state.reset();
         Contains.member = null;
         Contains.cartNum = 0;
+        com.alipay.sdk.app.PayTask.setPayAnswer("6001"); // 支付宝回应用户取消，个别测试自己改
         // 应用的崩溃处理会结束进程：测试中让异常照常抛出
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
@@ -111,6 +115,30 @@ public abstract class AppTestBase {
     protected String sentCode(String account) {
         java.util.List<JsonObject> sms = server.state.where("sms", "account", account);
         return sms.get(sms.size() - 1).get("randCode").getAsString();
+    }
+
+    /** 像手指一样一段段往上滑，直到列表底部（每段都报给列表的滚动监听） */
+    protected void scrollToEnd(ListView list) {
+        for (int i = 0; i < 30 && !atEnd(list); i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        idleFor(100);
+    }
+
+    private boolean atEnd(ListView list) {
+        View last = list.getChildAt(list.getChildCount() - 1);
+        return list.getLastVisiblePosition() == list.getCount() - 1 && last != null && last.getBottom() == list.getHeight();
+    }
+
+    /** 滑到列表底部，手指点一下最后一行；像平台一样只有可选的行才算点击 */
+    protected void tapLast(ListView list) {
+        scrollToEnd(list);
+        View row = list.getChildAt(list.getChildCount() - 1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        idleFor(500);
     }
 
     /** 视图树中所有可见文字 */

@@ -126,7 +126,7 @@ public class GoodsDetailsActivity extends BaseActivity {
             super.handleMessage(msg);
             dialog.dismiss();
             if (msg.what == 1 && isBuyNow) {
-                alredyJoinCart();
+                Contains.cartNum = rvo.getGoodsCount();
                 startActivity(new Intent().setClass(GoodsDetailsActivity.this, SureOrderActivity.class));
             } else if (msg.what == 1) {
                 alredyJoinCart();

@@ -91,14 +91,14 @@ public class GoodsListActivity extends BaseActivity {
                     goodsList.removeFooterView(footerView);
                 }
                 footerView = LayoutInflater.from(GoodsListActivity.this).inflate(R.layout.pull_to_load_footer, null);
-                goodsList.addFooterView(footerView);
+                goodsList.addFooterView(footerView, null, false);
             }else if(list!=null&&list.size()>=5){
                 if(goodsList.getFooterViewsCount()!=0&&footerView!=null){
                     //如果存在一个没加载完成的底部视图，则移除它，生成另一个新的底部视图
                     goodsList.removeFooterView(footerView);
                 }
                 footerView = LayoutInflater.from(GoodsListActivity.this).inflate(R.layout.footer_lips, null);
-                goodsList.addFooterView(footerView);
+                goodsList.addFooterView(footerView, null, false);
             }
         }
     };

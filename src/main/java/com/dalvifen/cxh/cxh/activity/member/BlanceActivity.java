@@ -175,6 +175,7 @@ public class BlanceActivity extends BaseActivity {
 			super.handleMessage(msg);
 			loadingWrap.setVisibility(View.GONE);
 			if (msg.what == 1) {
+				historyListFa.setVisibility(View.VISIBLE);
 				initWithdrawalsList();
 			} else if (msg.what == 2) {
 				if (list == null || list.size() == 0) {

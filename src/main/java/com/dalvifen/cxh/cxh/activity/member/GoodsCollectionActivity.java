@@ -162,7 +162,7 @@ public class GoodsCollectionActivity extends BaseActivity {
                     goodsList.removeFooterView(footerView);
                 }
                 footerView = LayoutInflater.from(GoodsCollectionActivity.this).inflate(R.layout.pull_to_load_footer, null);
-                goodsList.addFooterView(footerView);
+                goodsList.addFooterView(footerView, null, false);
             } else if (list != null && list.size() >= 5) {
                 {
                     if (goodsList.getFooterViewsCount() != 0 && footerView != null) {
@@ -170,7 +170,7 @@ public class GoodsCollectionActivity extends BaseActivity {
                     }
                     footerView = LayoutInflater.from(GoodsCollectionActivity.this).inflate(R.layout.footer_lips,
                             null);
-                    goodsList.addFooterView(footerView);
+                    goodsList.addFooterView(footerView, null, false);
                 }
             }
         }
@@ -282,7 +282,7 @@ public class GoodsCollectionActivity extends BaseActivity {
             if (footerView == null) {
                 footerView = LayoutInflater.from(GoodsCollectionActivity.this).inflate(R.layout.pull_to_load_footer,
                         null);
-                goodsList.addFooterView(footerView);
+                goodsList.addFooterView(footerView, null, false);
             }
         }
         goodsList.setOnItemClickListener(new GoodsListItemClick());

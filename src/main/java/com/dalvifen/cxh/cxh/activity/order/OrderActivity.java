@@ -749,8 +749,8 @@ public class OrderActivity extends BaseActivity {//订单列表
      * 计算抵扣余额后的应付金额
      * */
     private Double getDeductibleAf(Double total,Double blance){
-        BigDecimal totalDecimal=new BigDecimal(total);
-        BigDecimal balanceDecimal=new BigDecimal(blance);
+        BigDecimal totalDecimal=BigDecimal.valueOf(total);
+        BigDecimal balanceDecimal=BigDecimal.valueOf(blance);
         Double difference=totalDecimal.subtract(balanceDecimal).doubleValue();
         return difference;
     }

@@ -523,9 +523,11 @@ public class SureOrderActivity extends BaseActivity {
                 //计算运费列表
                 queryFreightFromServiceFc(shipaddressId);
             } else if (msg.what == 2) {
+                dialog.dismiss();
                 addressWrap.setVisibility(View.GONE);//收货地址
                 addNewAddressWrap.setVisibility(View.VISIBLE);//新增收货地址
             } else if (msg.what == 404) {
+                dialog.dismiss();
                 addressWrap.setVisibility(View.GONE);//收货地址
                 addNewAddressWrap.setVisibility(View.VISIBLE);//新增收货地址
                 Toast.makeText(SureOrderActivity.this, getResources().getString(R.string.noNet), Toast.LENGTH_LONG).show();
@@ -723,6 +725,7 @@ public class SureOrderActivity extends BaseActivity {
             } else if (msg.what == 11) {
                 Toast.makeText(SureOrderActivity.this, "可抵扣余额不足，请重新选择支付方式！", Toast.LENGTH_LONG).show();
             } else if (msg.what == 12) {
+                repeatCartNumFc();
                 Intent intent = new Intent().setClass(SureOrderActivity.this, OrderActivity.class);
                 intent.putExtra("orderType", "2");
                 startActivity(intent);

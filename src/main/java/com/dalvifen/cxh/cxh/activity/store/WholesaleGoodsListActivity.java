@@ -328,13 +328,13 @@ public class WholesaleGoodsListActivity extends BaseActivity {
                     goodsList.removeFooterView(footerView);
                 }
                 footerView = LayoutInflater.from(WholesaleGoodsListActivity.this).inflate(R.layout.pull_to_load_footer, null);
-                goodsList.addFooterView(footerView);
+                goodsList.addFooterView(footerView, null, false);
             } else if (list != null && list.size() >= 5) {
                 if (goodsList.getFooterViewsCount() != 0 && footerView != null) {
                     goodsList.removeFooterView(footerView);
                 }
                 footerView = LayoutInflater.from(WholesaleGoodsListActivity.this).inflate(R.layout.footer_lips, null);
-                goodsList.addFooterView(footerView);
+                goodsList.addFooterView(footerView, null, false);
             }
         }
     };

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.dalvifen.cxh.cxh.AppTestBase;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.activity.order.LogisticsInquiryActivity;
@@ -189,7 +190,7 @@ public class MyNumberActivityTest extends AppTestBase {
     }
 
     @Test
-    public void parcelsSignAndFeeStaysUnpaid() {
+    public void parcelsSignAndTheFeeIsPaidFirst() {
         signIn("13900000132");
         String fee = storeParcel("SF0000001", "5");
         String plain = storeParcel("YT0000002", "0");
@@ -198,6 +199,7 @@ public class MyNumberActivityTest extends AppTestBase {
         waitCount(a, 2);
         assertEquals("YT0000002", rowText(a, 0, R.id.numberWrap));
         assertEquals("状态：已入库", rowText(a, 1, R.id.numberStateWrap));
+        assertEquals(View.GONE, row(a, 1).findViewById(R.id.logisticsWrap).getVisibility()); // 取件没有物流可查
 
         // 第二行有附加费：支付宝回应未支付
         row(a, 1).findViewById(R.id.qsWrap).performClick();
@@ -237,6 +239,18 @@ public class MyNumberActivityTest extends AppTestBase {
         assertEquals(5, parcel(plain).get("expressmailStatu").getAsInt());
         assertEquals(View.GONE, row(a, 0).findViewById(R.id.qsWrap).getVisibility());
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.qsWrap).getVisibility());
+
+        // 支付宝回应已支付，支付平台通知付款：附加费付清，快件签收
+        PayTask.setPayAnswer("9000");
+        row(a, 1).findViewById(R.id.qsWrap).performClick();
+        clickInPopup(R.id.yesWrap);
+        clickInPopup(R.id.zfbPayWrap);
+        waitToast("支付成功");
+        assertEquals("success", standin("standin/payNotify", "sn", parcel(fee).get("chargeSN").getAsString()).get("success").getAsString());
+        MyNumberActivity again = open();
+        again.findViewById(R.id.sjdhWrap).performClick();
+        waitCount(again, 2);
+        assertEquals("状态：已签收", rowText(again, 1, R.id.numberStateWrap));
     }
 
     @Test

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +87,6 @@ public class GoodsBrowseTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300 + dy, 0));
     }
 
-    private static void toEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-    }
-
     @Test
     public void homeShowsBannerCategoriesAndPagesHotGoods() {
         final MenuActivity m = start(MenuActivity.class, null);
@@ -138,8 +135,18 @@ public class GoodsBrowseTest extends AppTestBase {
         waitRows(list, R.id.goodsName, 3);
         assertEquals("2", itemClick(g, list, 0).getStringExtra("goodsbasicInfoId"));
 
-        start(CategoryActivity.class, new Intent().putExtra("pid", "11"));
+        CategoryActivity none = start(CategoryActivity.class, new Intent().putExtra("pid", "11"));
         waitToast("没有分类");
+        assertTrue(none.findViewById(R.id.noHadWrap).isShown());
+        // 空的搜索
+        final GoodsListActivity empty = start(GoodsListActivity.class, new Intent().putExtra("searchCon", "没有这个"));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return empty.findViewById(R.id.goodsListFa).getVisibility() == View.GONE;
+            }
+        });
+        assertTrue(empty.findViewById(R.id.noHadWrap).isShown());
     }
 
     @Test
@@ -204,8 +211,10 @@ public class GoodsBrowseTest extends AppTestBase {
         GoodsListActivity g = start(GoodsListActivity.class, new Intent().putExtra("goodsCateGoryId", "1"));
         ListView list = ((PullToRefreshBase<ListView>) g.findViewById(R.id.goodsListFa)).getRefreshableView();
         waitRows(list, R.id.goodsName, 10);
-        toEnd(list);
+        scrollToEnd(list);
         waitRows(list, R.id.goodsName, 13);
+        tapLast(list); // 底部“没有更多了”不是商品
+        assertNull(nextStarted(g));
         // 换关键字（POST 搜索）：产地或店名含“五常”
         g.findViewById(R.id.searchInputWrap).performClick();
         shadowOf(g).receiveResult(nextStarted(g), 1, new Intent().putExtra("searchCon", "五常"));
@@ -220,7 +229,7 @@ public class GoodsBrowseTest extends AppTestBase {
         ListView list = ((PullToRefreshBase<ListView>) fa).getRefreshableView();
         waitRows(list, R.id.comConWrap, 15);
         assertEquals("18条", ((TextView) c.findViewById(R.id.allRowWrap)).getText().toString());
-        toEnd(list);
+        scrollToEnd(list);
         idleFor(100);
         pull(fa, -400);
         waitRows(list, R.id.comConWrap, 18);
@@ -251,8 +260,10 @@ public class GoodsBrowseTest extends AppTestBase {
         ListView list = ((PullToRefreshBase<ListView>) a.findViewById(R.id.goodsListFa)).getRefreshableView();
         waitRows(list, R.id.goodsName, 10);
         assertEquals("六堡茶", rows(list, R.id.goodsName).get(0));
-        toEnd(list);
+        scrollToEnd(list);
         waitRows(list, R.id.goodsName, 11);
+        tapLast(list);
+        assertNull(nextStarted(a));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.deleteImg).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -169,6 +169,13 @@ public class GoodsDetailsActivityTest extends AppTestBase {
         click(other, R.id.joinCartWrap);
         waitToast("加入购物车成功");
         final GoodsDetailsActivity a = details("1", null);
+        click(a, R.id.joinCartWrap); // 这件也已在购物车里，立即购买改为所选的数量
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Contains.cartNum == 2;
+            }
+        });
         click(a, R.id.plusWrap);
         click(a, R.id.plusWrap);
         click(a, R.id.buyNowSubmit);

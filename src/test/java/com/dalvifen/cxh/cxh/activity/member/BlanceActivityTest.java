@@ -1,6 +1,7 @@
 package com.dalvifen.cxh.cxh.activity.member;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalvifen.cxh.cxh.R;
@@ -46,6 +47,11 @@ public class BlanceActivityTest extends MemberTestBase {
         a.findViewById(R.id.screenView).performClick();
         popup().findViewById(R.id.orderKcWrap).performClick();
         waitHidden(a.findViewById(R.id.historyListFa));
+        // 再选全部：列表重新显示
+        a.findViewById(R.id.screenView).performClick();
+        popup().findViewById(R.id.allWrap).performClick();
+        waitRows(list, 4);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.historyListFa).getVisibility());
 
         a.findViewById(R.id.withdrawCashView).performClick();
         Intent next = nextStarted(a);

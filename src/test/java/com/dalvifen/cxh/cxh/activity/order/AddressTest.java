@@ -180,6 +180,7 @@ public class AddressTest extends AppTestBase {
             }
         });
         assertEquals(View.GONE, order.findViewById(R.id.addressWrap).getVisibility());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // 加载遮罩已关闭
         order.findViewById(R.id.paySubmit).performClick();
         waitToast("收货地址不能为空呀");
         order.findViewById(R.id.addNewAddressWrap).performClick();

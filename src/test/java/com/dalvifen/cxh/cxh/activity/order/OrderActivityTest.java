@@ -158,6 +158,15 @@ public class OrderActivityTest extends OrderTestBase {
         assertEquals(1, order(a).get("orderStatu").getAsInt());
         assertEquals(1, order(b).get("orderStatu").getAsInt());
         assertEquals(87.2, balance(), 0.001);
+
+        // 余额不够全额：应付为差额
+        server.state.find("members", "memberId", "1").addProperty("memberBalance", 30.1);
+        order(a).addProperty("orderPrice", 94.8);
+        order(b).addProperty("orderPrice", 94.8);
+        list = openListWithBalance("1");
+        click(list, "去付款");
+        popup().findViewById(R.id.selectImg).performClick();
+        assertEquals("￥64.7", text(popup(), R.id.payMoneyWrap));
     }
 
     @Test
@@ -292,34 +301,48 @@ public class OrderActivityTest extends OrderTestBase {
         waitToast("这笔订单不是待收货订单呢");
     }
 
-    @Test
-    public void redPacketAfterPayingIsGrabbedOncePerOrder() {
-        signIn("13900000007");
-        List<JsonObject> placed = placeOrder(1, 1);
-        String sn = placed.get(0).get("orderInfoAttributeSN").getAsString();
-        Contains.orderId = sn; // 结算页下单后记下的订单号
-        payNotify(placed.get(0).get("orderInfoId").getAsString());
-
-        OrderActivity list = openList("2");
+    /** 等待红包弹窗（不同于 previous）出现，点“抢”，返回它显示的结果 */
+    private String grab(final View previous) {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return popup() != null && popup().findViewById(R.id.robView) != null;
+                return popup() != null && popup() != previous && popup().findViewById(R.id.robView) != null;
             }
         });
-        View packet = popup();
-        packet.findViewById(R.id.robView).performClick();
-        final TextView money = (TextView) packet.findViewById(R.id.redPackteMoneyView);
+        popup().findViewById(R.id.robView).performClick();
+        final TextView money = (TextView) popup().findViewById(R.id.redPackteMoneyView);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return money.getVisibility() == View.VISIBLE && money.getText().length() > 0;
             }
         });
-        JsonObject got = server.state.find("redPackets", "orderInfoAttributeSN", sn);
-        assertNotNull(got);
-        double amount = got.get("receiveRedPacketMoney").getAsDouble();
-        assertEquals("恭喜你，获得" + amount + "元红包", money.getText().toString());
+        return money.getText().toString();
+    }
+
+    @Test
+    public void redPacketAfterPayingIsGrabbedOncePerOrder() {
+        signIn("13900000007");
+        String unpaid = placeOrder(1, 1).get(0).get("orderInfoAttributeSN").getAsString();
+        List<JsonObject> placed = placeOrder(1, 1);
+        String sn = placed.get(0).get("orderInfoAttributeSN").getAsString();
+        payNotify(placed.get(0).get("orderInfoId").getAsString());
+
+        // 结算页记下了订单号，但支付没有完成：不给红包
+        Contains.orderId = unpaid;
+        openList("2");
+        assertEquals("红包不存在", grab(null));
+        assertEquals(0, balance(), 0.001);
+        View refused = popup();
+
+        Contains.orderId = sn; // 结算页下单后记下的订单号
+        openList("2");
+        String got = grab(refused);
+        View packet = popup();
+        JsonObject row = server.state.find("redPackets", "orderInfoAttributeSN", sn);
+        assertNotNull(row);
+        double amount = row.get("receiveRedPacketMoney").getAsDouble();
+        assertEquals("恭喜你，获得" + amount + "元红包", got);
         assertEquals(amount, balance(), 0.001);
         assertNull(Contains.orderId);
 
@@ -331,21 +354,7 @@ public class OrderActivityTest extends OrderTestBase {
         // 同一订单号再领：只能领一次
         Contains.orderId = sn;
         openList("2");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return popup() != packet;
-            }
-        });
-        popup().findViewById(R.id.robView).performClick();
-        final TextView again = (TextView) popup().findViewById(R.id.redPackteMoneyView);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return again.getVisibility() == View.VISIBLE && again.getText().length() > 0;
-            }
-        });
-        assertEquals("红包已经领取过，不能重复领取", again.getText().toString());
+        assertEquals("红包已经领取过，不能重复领取", grab(packet));
         assertEquals(amount, balance(), 0.001);
     }
 }

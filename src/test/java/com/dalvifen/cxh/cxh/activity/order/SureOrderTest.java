@@ -76,6 +76,7 @@ public class SureOrderTest extends AppTestBase {
         CartTest.line(server.state, 1, 2, 1);                          // 容县农家店：25.60，包邮
         CartTest.line(server.state, 2, 1, 1).addProperty("checkOrCance", 2); // 未选中，留在购物车
         CartTest.line(server.state, 13, 1, 1);                         // 南宁鲜果铺：45.00，未满99元，运费8
+        Contains.cartNum = 4;
 
         SureOrderActivity order = open("78.60");
         String t = texts(order.getWindow().getDecorView());
@@ -104,6 +105,7 @@ public class SureOrderTest extends AppTestBase {
         List<JsonObject> cart = server.state.where("cartLines", "memberId", memberId());
         assertEquals(1, cart.size());
         assertEquals(2, cart.get(0).get("goodsbasicInfoId").getAsInt());
+        assertEquals(1, Contains.cartNum); // 角标只剩留在购物车的那件
         assertEquals(198, server.state.find("goods", "goodsbasicInfoId", "1").get("stock").getAsInt());
     }
 

@@ -62,6 +62,7 @@ public class SearchSiteListActivityTest extends StoreTestBase {
             }
         });
         assertEquals(View.GONE, search.findViewById(R.id.siteListFa).getVisibility());
+        assertTrue(search.findViewById(R.id.noHadWrap).isShown());
         search.findViewById(R.id.searchInputWrap).performClick();
         assertTrue(search.isFinishing());
     }

@@ -130,5 +130,6 @@ public class SiteGoodsListActivityTest extends StoreTestBase {
         // 没有站点 id：不请求，列表隐藏
         SiteGoodsListActivity none = start(SiteGoodsListActivity.class, null);
         assertEquals(View.GONE, none.findViewById(R.id.goodsListFa).getVisibility());
+        assertTrue(none.findViewById(R.id.noHadWrap).isShown());
     }
 }

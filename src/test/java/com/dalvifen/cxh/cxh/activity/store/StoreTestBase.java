@@ -15,19 +15,6 @@ import java.util.concurrent.Callable;
  */
 public abstract class StoreTestBase extends AppTestBase {
 
-    /** 像手指一样一段段往上滑，直到列表底部（每段都报给列表的滚动监听） */
-    protected void scrollToEnd(ListView list) {
-        for (int i = 0; i < 30 && !atEnd(list); i++) {
-            list.scrollListBy(list.getHeight() / 2);
-        }
-        idleFor(100);
-    }
-
-    private boolean atEnd(ListView list) {
-        View last = list.getChildAt(list.getChildCount() - 1);
-        return list.getLastVisiblePosition() == list.getCount() - 1 && last != null && last.getBottom() == list.getHeight();
-    }
-
     /** 在可上拉的控件上往上拉一段再松手 */
     protected void pullUp(View pull) {
         long t = SystemClock.uptimeMillis();

@@ -13,6 +13,7 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 批发商品：会员价、人气/销量上限、分页，行进入批发模式的商品详情 */
@@ -43,6 +44,8 @@ public class WholesaleGoodsListActivityTest extends StoreTestBase {
         assertEquals("销量 9999+", text(second, R.id.salesVolumeWrap));
         scrollToEnd(list);
         waitRows(list, 11);
+        tapLast(list); // 底部“没有更多了”不是商品
+        assertNull(nextStarted(a));
 
         // 价格倒序按会员价
         a.findViewById(R.id.pricesWrapFa).performClick();
@@ -62,6 +65,7 @@ public class WholesaleGoodsListActivityTest extends StoreTestBase {
         WholesaleGoodsListActivity a = start(WholesaleGoodsListActivity.class, null);
         waitToast("没有找到任何相关商品");
         assertEquals(View.GONE, a.findViewById(R.id.goodsListFa).getVisibility());
+        assertTrue(a.findViewById(R.id.noHadWrap).isShown());
         a.findViewById(R.id.toCartImg).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
     }
