@@ -27,6 +27,8 @@ public class StandInServer {
     private static StandInServer running;
 
     public final State state = new State();
+    /** 测试用：这些路径像服务器出错一样回 404 页面（App 读到 null） */
+    public final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final Map<String, Api> routes = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer http;
@@ -79,7 +81,7 @@ public class StandInServer {
     private void answer(HttpExchange ex) {
         try {
             Req req = Req.read(ex);
-            Api api = routes.get(req.path);
+            Api api = failing.contains(req.path) ? null : routes.get(req.path);
             Object out = null;
             if (api != null) {
                 synchronized (state) {

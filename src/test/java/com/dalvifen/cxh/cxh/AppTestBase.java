@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -41,6 +42,7 @@ public abstract class AppTestBase {
     public void startServer() {
         server = StandInServer.startOnce();
         server.state.reset();
+        server.failing.clear();
         Contains.member = null;
         Contains.cartNum = 0;
         com.alipay.sdk.app.PayTask.setPayAnswer("6001"); // 支付宝回应用户取消，个别测试自己改
@@ -92,6 +94,25 @@ public abstract class AppTestBase {
         if (intent == null) intent = new Intent();
         intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** 替身服务器暂不作答时执行 action（如发出请求后界面被销毁），再让应答送到主线程 */
+    protected void beforeReply(Runnable action) {
+        synchronized (server.state) {
+            action.run();
+        }
+        final long end = System.currentTimeMillis() + 1500;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    /** 界面被销毁而不经 finish（如屏幕旋转） */
+    protected void destroy(ActivityController<?> controller) {
+        controller.pause().stop().destroy();
     }
 
     /** 下一个被启动的界面 */
