@@ -179,6 +179,8 @@ public class CartFragmentForActivityApater extends BaseAdapter {
 				holder.goodsName
 						.setText(Html.fromHtml(""
 								+ list.get(position).get("goodsName")));
+			} else if (holder.goodsName != null) {
+				holder.goodsName.setText("");
 			}
 			if (holder.goodsPrice != null
 					&& list.get(position).get("goodsPrice") != null

@@ -113,14 +113,16 @@ public class CartStoreApater extends BaseAdapter {
 					&& !list.get(position).get("freightLipsView").equals("")) {
 				holder.freightLipsView.setText(""
 						+ list.get(position).get("freightLipsView"));
-				lipsList.add(holder.freightLipsView);
+				while (lipsList.size() <= position) lipsList.add(null);//按行号存放
+				lipsList.set(position, holder.freightLipsView);
 			}
 			if (holder.storeGoodsPrice != null
 					&& list.get(position).get("storeGoodsPrice") != null
 					&& !list.get(position).get("storeGoodsPrice").equals("")) {
 				holder.storeGoodsPrice.setText(""
 						+ list.get(position).get("storeGoodsPrice"));
-				storePriceViewList.add(holder.storeGoodsPrice);
+				while (storePriceViewList.size() <= position) storePriceViewList.add(null);
+				storePriceViewList.set(position, holder.storeGoodsPrice);
 			}
 			if (holder.cartGoddsList != null
 					&& list.get(position).get("cartGoddsList") != null
@@ -150,7 +152,8 @@ public class CartStoreApater extends BaseAdapter {
 			if (holder.goStoreView != null
 					&& list.get(position).get("goStoreView") != null
 					&& !list.get(position).get("goStoreView").equals("")) {
-				toStoreViewList.add(holder.goStoreView);
+				while (toStoreViewList.size() <= position) toStoreViewList.add(null);
+				toStoreViewList.set(position, holder.goStoreView);
 				if(Integer.parseInt(list.get(position).get("goStoreView").toString()) == 1){
 					holder.goStoreView.setVisibility(View.VISIBLE);
 				}else{
@@ -223,6 +226,7 @@ public class CartStoreApater extends BaseAdapter {
 		if(this.apadterList == null){
 			this.apadterList = new ArrayList<CartFragmentApater>();
 		}
-		this.apadterList.add(ga);
+		while (this.apadterList.size() <= nowItem) this.apadterList.add(null);//按行号存放，getView 的次序不定
+		this.apadterList.set(nowItem, ga);
 	}
 }

@@ -85,11 +85,13 @@ public class CartStoreForActivityApater extends BaseAdapter {
             }
             if (holder.freightLipsView != null && list.get(position).get("freightLipsView") != null && !list.get(position).get("freightLipsView").equals("")) {
                 holder.freightLipsView.setText("" + list.get(position).get("freightLipsView"));
-                lipsList.add(holder.freightLipsView);
+                while (lipsList.size() <= position) lipsList.add(null);//按行号存放
+                lipsList.set(position, holder.freightLipsView);
             }
             if (holder.storeGoodsPrice != null && list.get(position).get("storeGoodsPrice") != null && !list.get(position).get("storeGoodsPrice").equals("")) {
                 holder.storeGoodsPrice.setText("" + list.get(position).get("storeGoodsPrice"));
-                storePriceViewList.add(holder.storeGoodsPrice);
+                while (storePriceViewList.size() <= position) storePriceViewList.add(null);
+                storePriceViewList.set(position, holder.storeGoodsPrice);
             }
             if (holder.cartGoddsList != null && list.get(position).get("cartGoddsList") != null && !list.get(position).get("cartGoddsList").equals("")) {
                 ArrayList<GoodsEntity> goodsList = (ArrayList<GoodsEntity>) list.get(position).get("cartGoddsList");
@@ -114,7 +116,8 @@ public class CartStoreForActivityApater extends BaseAdapter {
                 });
             }
             if (holder.goStoreView != null && list.get(position).get("goStoreView") != null && !list.get(position).get("goStoreView").equals("")) {
-                toStoreViewList.add(holder.goStoreView);
+                while (toStoreViewList.size() <= position) toStoreViewList.add(null);
+                toStoreViewList.set(position, holder.goStoreView);
                 if (Integer.parseInt(list.get(position).get("goStoreView").toString()) == 1) {
                     holder.goStoreView.setVisibility(View.VISIBLE);
                 } else {
@@ -192,7 +195,8 @@ public class CartStoreForActivityApater extends BaseAdapter {
         if (apadterList == null) {
             apadterList = new ArrayList<>();
         }
-        apadterList.add(ga);
+        while (apadterList.size() <= nowItem) apadterList.add(null);//按行号存放，getView 的次序不定
+        apadterList.set(nowItem, ga);
     }
 
     @Override

@@ -96,6 +96,8 @@ public class GoodsListApater extends BaseAdapter {
                 } else {
                     holder.goodsName.setText(name);
                 }
+            } else if (holder.goodsName != null) {
+                holder.goodsName.setText("");
             }
             if (holder.goodsPrice != null && list.get(position).get("goodsPrice") != null && !list.get(position).get("goodsPrice").equals("")) {
                 holder.goodsPrice.setText("" + list.get(position).get("goodsPrice"));
@@ -114,6 +116,8 @@ public class GoodsListApater extends BaseAdapter {
             }
             if (holder.goodsImg != null && list.get(position).get("goodsImg") != null && !list.get(position).get("goodsImg").equals("")) {
                 ImageLoader.getInstance().displayImage(context.getResources().getString(R.string.baseUrl) + list.get(position).get("goodsImg"), holder.goodsImg);
+            } else if (holder.goodsImg != null) {
+                holder.goodsImg.setImageResource(R.mipmap.default_icon);
             }
             if (holder.deleteImg != null && list.get(position).get("deleteImg") != null && !list.get(position).get("deleteImg").equals("")) {
                 holder.deleteImg.setVisibility(View.VISIBLE);

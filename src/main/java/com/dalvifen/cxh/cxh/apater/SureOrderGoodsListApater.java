@@ -111,6 +111,8 @@ public class SureOrderGoodsListApater extends BaseAdapter {
 						context.getResources().getString(R.string.baseUrl)
 								+ list.get(position).get("goodsImg"),
 						holder.goodsImg);
+			} else if (holder.goodsImg != null) {
+				holder.goodsImg.setImageResource(R.mipmap.default_icon);
 			}
 		}
 		return convertView;

@@ -30,9 +30,11 @@ import com.dalvifen.cxh.cxh.util.Util;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 
 public class CartActivity extends BaseActivity {
 
@@ -91,6 +93,7 @@ public class CartActivity extends BaseActivity {
             cvo = null;
         if (ga != null)
             ga = null;
+        cartStoreList.setAdapter(null);//旧的行读 cvo，重新加载前不再显示
         loadData();
     }
 
@@ -402,7 +405,7 @@ public class CartActivity extends BaseActivity {
 
 
     private String getXiaoJiPrice(ArrayList<GoodsEntity> goodsList) {
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         double totalMoney = 0;
         for (int x = 0; x < goodsList.size(); x++) {
             double oneTatalGoods;
@@ -426,7 +429,7 @@ public class CartActivity extends BaseActivity {
     }
 
     private String getTotalPrice() {
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         double totalMoney = 0;
         for (int x = 0; x < cvo.size(); x++) {
             double oneTatalMoney = Double.parseDouble(getXiaoJiPrice(cvo.get(x).getShoppingCarInfoGroupByStoreId()));
@@ -443,6 +446,7 @@ public class CartActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             loadingWrap.setVisibility(View.GONE);
             if (msg.what == 1) {
                 noHadWrap.setVisibility(View.GONE);
@@ -468,6 +472,7 @@ public class CartActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (msg.what == 1) {
                 if (isAllSelected()) {
                     selectAllGoods(2);
@@ -492,6 +497,7 @@ public class CartActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 updateGoodsNumFc();
@@ -508,6 +514,7 @@ public class CartActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (msg.what == 1) {
                 selectSuccessFc();
                 isAllSelected();
@@ -525,6 +532,7 @@ public class CartActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (msg.what == 1) {
                 deleteGoodsFromServiceFc();
                 isAllSelected();

@@ -41,6 +41,7 @@ public class CategoryActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isDestroyed()) return;
 			if (msg.what == 1) {
 				insertCateInUi();
 			} else if (msg.what == 2) {

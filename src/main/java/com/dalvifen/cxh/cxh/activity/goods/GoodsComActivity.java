@@ -42,6 +42,7 @@ public class GoodsComActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (isDestroyed()) return;
 			loadingWrap.setVisibility(View.GONE);
 			if (msg.what == 1) {
 				allRowWrap.setText(gcvo.getTotalRow() + "条");
@@ -57,6 +58,7 @@ public class GoodsComActivity extends BaseActivity {
 						getResources().getString(R.string.noNet),
 						Toast.LENGTH_LONG).show();
 			}
+			comListFa.onPullUpRefreshComplete();
 		}
 	};
 
@@ -189,7 +191,7 @@ public class GoodsComActivity extends BaseActivity {
 	 * 加载更多
 	 */
 	private void loadingMore() {
-		if (!gcvo.isLastPage()) {
+		if (gcvo != null && !gcvo.isLastPage()) {
 			pageNumber = pageNumber + 1;
 			loadData();
 		} else {

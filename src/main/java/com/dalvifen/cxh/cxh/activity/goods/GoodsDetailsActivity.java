@@ -103,6 +103,7 @@ public class GoodsDetailsActivity extends BaseActivity {
     Handler gdHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (msg.what == 1) {
                 insertDataInUi();
             } else if (msg.what == 2) {
@@ -124,6 +125,7 @@ public class GoodsDetailsActivity extends BaseActivity {
     Handler joinCartHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1 && isBuyNow) {
                 Contains.cartNum = rvo.getGoodsCount();
@@ -156,6 +158,7 @@ public class GoodsDetailsActivity extends BaseActivity {
     Handler addCollHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
 
             if (msg.what == 1) {
@@ -315,6 +318,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                 break;
             case R.id.collectionWrap:
                 if (Contains.member != null) {
+                    if (gvo == null || gvo.getGoodsDetials() == null) break;//详情未加载
                     getMask();
                     addCollToService();
                 } else {
@@ -323,11 +327,13 @@ public class GoodsDetailsActivity extends BaseActivity {
                 }
                 break;
             case R.id.goodsFromWrap:
+                if (gvo == null || gvo.getGoodsDetials() == null) break;//详情未加载
                 Intent goodsFromIntent = new Intent().setClass(this, ScanFromActivity.class);
                 goodsFromIntent.putExtra("id", "" + gvo.getGoodsDetials().getGoodsbasicInfoId());
                 startActivity(goodsFromIntent);
                 break;
             case R.id.goStoreView:
+                if (gvo == null || gvo.getGoodsDetials() == null) break;//详情未加载
                 Intent intents = new Intent().setClass(this, SiteGoodsListActivity.class);
                 intents.putExtra("storeId", "" + gvo.getGoodsDetials().getStoreId());
                 intents.putExtra("storeName", "" + gvo.getGoodsDetials().getStoreName());
@@ -343,7 +349,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                 startActivity(comIntent);
                 break;
             case R.id.reduceWrap:
-                if (goodsNumWrap != null && goodsNumWrap.getText() != null) {
+                if (goodsNumWrap != null && goodsNumWrap.getText() != null && gvo != null && gvo.getGoodsDetials() != null) {
                     int num = Integer.parseInt(goodsNumWrap.getText().toString());
                     if (isWholesale) {
                         if (num > gvo.getGoodsDetials().getMemberPriceMiniCount()) {
@@ -365,7 +371,7 @@ public class GoodsDetailsActivity extends BaseActivity {
                 }
                 break;
             case R.id.plusWrap:
-                if (goodsNumWrap != null && goodsNumWrap.getText() != null) {
+                if (goodsNumWrap != null && goodsNumWrap.getText() != null && gvo != null && gvo.getGoodsDetials() != null) {
                     int num = Integer.parseInt(goodsNumWrap.getText().toString());
                     if (num < gvo.getGoodsDetials().getStock()) {
                         num = num + 1;

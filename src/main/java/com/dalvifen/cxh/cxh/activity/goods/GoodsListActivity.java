@@ -55,6 +55,7 @@ public class GoodsListActivity extends BaseActivity {
     private TextView searchInputWrap;//跳转到搜索页面
     private RelativeLayout pricesWrapFa;
     private int sort=1;
+    private int queryCode=1;//最近一次查询的请求码，较早查询的应答不再处理
     private TextView cartGoodsNumWrap;
     private  View footerView=null;//底部视图
     private ImageView pricesImg;
@@ -69,8 +70,10 @@ public class GoodsListActivity extends BaseActivity {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed() || msg.arg1!=queryCode) return;
             loadingWrap.setVisibility(View.GONE);
             if(msg.what==1){
+                goodsListFa.setVisibility(View.VISIBLE);
                 insertGoodsListInUi();
             }else if(msg.what==2){
                 if(list==null||list.size()==0){
@@ -250,6 +253,7 @@ public class GoodsListActivity extends BaseActivity {
      */
     private void queryGoodsFromService(){
         isLoading=true;
+        queryCode++;
         ArrayList<Object> data=new ArrayList<Object>();
         if(searchCon!=null){
             data.add(""+searchCon);
@@ -282,10 +286,10 @@ public class GoodsListActivity extends BaseActivity {
         }
         if(searchCon!=null){
             OkHttpUtil.activityObjHttpService(new String[]{"searchContent","pageNumber","pageSize","tagName","tag"},data,
-                    "search/searchGoodsForIndex",new GoodsVo(),1,this);
+                    "search/searchGoodsForIndex",new GoodsVo(),queryCode,this);
         }else if(goodsCateGoryId!=null){
             OkHttpUtil.activityObjHttpServiceGet(new String[]{"goodsCateGoryId","pageNumber","pageSize","tagName","tag"},data,
-                    "sp/queryGoodsForGoodsCateGory",new GoodsVo(),1,this);
+                    "sp/queryGoodsForGoodsCateGory",new GoodsVo(),queryCode,this);
         }
     }
 
@@ -345,8 +349,9 @@ public class GoodsListActivity extends BaseActivity {
      */
     public void resultOnActivity(Object obj,int id){
         super.resultOnActivity(obj,id);
-        if(id==1){
+        if(id==queryCode){
             Message msg=new Message();
+            msg.arg1=id;
             if(obj!=null){
                 gvo=(GoodsVo)obj;
                 if(gvo!=null&&gvo.getList()!=null&&gvo.getList().size()>0){
@@ -402,6 +407,7 @@ public class GoodsListActivity extends BaseActivity {
         gvo=null;
         pageNumber=1;
         ga=null;
+        goodsList.setAdapter(null);
         loadingWrap.setVisibility(View.VISIBLE);
         if(list!=null&&list.size()>0){
             list.clear();
@@ -424,6 +430,7 @@ public class GoodsListActivity extends BaseActivity {
             gvo=null;
             if(ga!=null){
                 ga=null;
+                goodsList.setAdapter(null);
             }
             if(list!=null&&list.size()!=0){
                 list.clear();
@@ -484,6 +491,7 @@ public class GoodsListActivity extends BaseActivity {
             gvo=null;
             if(ga!=null){
                 ga=null;
+                goodsList.setAdapter(null);
             }
             if(list!=null&&list.size()!=0){
                 list.clear();

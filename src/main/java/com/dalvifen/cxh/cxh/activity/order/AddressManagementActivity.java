@@ -251,6 +251,7 @@ public class AddressManagementActivity extends BaseActivity{
                 list.get(nowPosition).setDefaultFlag(1);
                 for(int x = 0; x < ga.list.size(); x++) {
                     ga.list.get(x).put("isDefaultImg" , "2130903115");
+                    if (x != nowPosition) list.get(x).setDefaultFlag(2);//原默认地址不再是默认
                 }
                 ga.list.get(nowPosition).put("isDefaultImg" , "2130903116");
                 ga.notifyDataSetChanged();

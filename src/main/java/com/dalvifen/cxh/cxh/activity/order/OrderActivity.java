@@ -101,12 +101,13 @@ public class OrderActivity extends BaseActivity {//订单列表
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             loadingWrap.setVisibility(View.GONE);
             if (msg.what==1){
                 noHadWrap.setVisibility(View.GONE);
                 orderListFa.setVisibility(View.VISIBLE);
                 initOrderList();
-                if (orderType==2&& Contains.orderId!=null){//已付款后需要查询红包信息
+                if (orderType==2&& Contains.orderId!=null&&redPacketWindow==null){//已付款后需要查询红包信息（本页只弹一次）
                     queryRedFromService();
                 }
             }else if (msg.what==2){
@@ -149,6 +150,7 @@ public class OrderActivity extends BaseActivity {//订单列表
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what==1){
                 updateOrderList();
@@ -171,6 +173,7 @@ public class OrderActivity extends BaseActivity {//订单列表
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what==1){
                 updateOrderList();
@@ -195,6 +198,7 @@ public class OrderActivity extends BaseActivity {//订单列表
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what==1){
                 //有支付宝订单串则调起支付宝
@@ -229,6 +233,7 @@ public class OrderActivity extends BaseActivity {//订单列表
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what==1){
                 Toast.makeText(OrderActivity.this,"申请退货正在处理中，请耐心等待...",Toast.LENGTH_LONG).show();
@@ -253,6 +258,7 @@ public class OrderActivity extends BaseActivity {//订单列表
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what==1){
                 list.get(orderItem).setReturnGoodsFlag(2);
@@ -282,6 +288,7 @@ public class OrderActivity extends BaseActivity {//订单列表
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (msg.what==1){//有红包可领取
                 getPayTypePoupu();
             }else if (msg.what==2){//无红包不处理就好了额
@@ -294,6 +301,7 @@ public class OrderActivity extends BaseActivity {//订单列表
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             animationDrawable.stop();
             Contains.orderId=null;
             if (msg.what==1){
@@ -878,6 +886,7 @@ public class OrderActivity extends BaseActivity {//订单列表
             ovo=null;
             if (oa!=null){
                 oa=null;
+                orderList.setAdapter(null);
             }
             if (list!=null&&list.size()!=0){
                 list.clear();
@@ -1084,6 +1093,7 @@ public void applyForReturnPopuwindow(final int items){
             ovo=null;
             if (oa!=null){
                 oa=null;
+                orderList.setAdapter(null);
             }
             if (list!=null&&list.size()!=0){
                 list.clear();

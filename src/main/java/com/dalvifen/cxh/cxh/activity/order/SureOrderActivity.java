@@ -39,9 +39,11 @@ import com.dalvifen.cxh.cxh.view.other.NmoreListView;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Map;
 
 public class SureOrderActivity extends BaseActivity {
@@ -451,7 +453,7 @@ public class SureOrderActivity extends BaseActivity {
 
     //查询小计价格
     private String getXiaoJiPrice(ArrayList<GoodsEntity> goodsList){
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         double totalMoney = 0;
         for (int x = 0; x < goodsList.size(); x++) {
             if (goodsList.get(x).getCheckOrCance() == 1) {
@@ -474,12 +476,12 @@ public class SureOrderActivity extends BaseActivity {
 
     //计算商品总价
     private String getTotalPrice() {
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         double totalMoney = 0d;
         for (int x = 0; x < cvo.size(); x++) {
             if (storeIsHadGoodsSelected(cvo.get(x).getShoppingCarInfoGroupByStoreId())) {
                 totalMoney+= Double.parseDouble(getXiaoJiPrice(cvo.get(x).getShoppingCarInfoGroupByStoreId()));
-                if (ffsamList != null && ffsamList.size() > 0 && ffsamList.get(x) != null && ffsamList.get(x).getMemberSubmitOrderSumFreight() != null) {
+                if (ffsamList != null && ffsamList.size() > x && ffsamList.get(x) != null && ffsamList.get(x).getMemberSubmitOrderSumFreight() != null) {
                     totalMoney += ffsamList.get(x).getMemberSubmitOrderSumFreight();
                 }
             }
@@ -516,6 +518,7 @@ public class SureOrderActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (msg.what == 1) {
                 addressWrap.setVisibility(View.VISIBLE);//收货地址
                 addNewAddressWrap.setVisibility(View.GONE);//新增收货地址
@@ -541,6 +544,7 @@ public class SureOrderActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (msg.what == 1) {
 
             } else if (msg.what == 2) {
@@ -672,6 +676,7 @@ public class SureOrderActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 insertGoodsListInUi();
@@ -687,6 +692,7 @@ public class SureOrderActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
 
