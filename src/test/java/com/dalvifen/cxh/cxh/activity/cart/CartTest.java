@@ -3,23 +3,29 @@ package com.dalvifen.cxh.cxh.activity.cart;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dalvifen.cxh.cxh.AppTestBase;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.activity.menu.MenuActivity;
+import com.dalvifen.cxh.cxh.activity.order.AddressTest;
 import com.dalvifen.cxh.cxh.activity.order.SureOrderActivity;
 import com.dalvifen.cxh.cxh.contains.Contains;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -152,6 +158,80 @@ public class CartTest extends AppTestBase {
         ShadowToast.reset();
         all(cart.getWindow().getDecorView(), R.id.deleteGoodsFromCart).get(1).performClick();
         waitToast("删除商品失败，请稍后再试");
+    }
+
+    @Test
+    public void tapsWhileReloadingAndDestroyBeforeTheAnswer() {
+        signIn("13900000006");
+        line(server.state, 1, 1, 1);
+        final ActivityController<CartActivity> c = Robolectric.buildActivity(CartActivity.class).setup();
+        waitText(c.get(), "合计：￥12.80");
+        // 回到购物车：重新加载的应答到来之前点商品的按钮
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                c.pause().resume();
+                for (View v : all(c.get().getWindow().getDecorView(), R.id.plusWrap)) v.performClick();
+            }
+        });
+        waitText(c.get(), "合计：￥12.80");
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(CartActivity.class).setup());
+            }
+        });
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void editSwitchesItsOwnStoreAfterScrolling() {
+        signIn("13900000007");
+        for (int id : new int[]{1, 2, 5, 8, 4, 10, 13, 6, 7, 9}) line(server.state, id, 1, 1);
+        editAfterScrolling(openCartTab("合计：￥433.00"));
+        CartActivity cart = start(CartActivity.class, null);
+        waitText(cart, "合计：￥433.00");
+        editAfterScrolling(cart);
+    }
+
+    /** 滑到底再回到顶，点第一家店的“编辑”：这家店的商品换成删除按钮 */
+    private void editAfterScrolling(android.app.Activity a) {
+        ListView list = (ListView) a.findViewById(R.id.cartGoodsList);
+        scrollToEnd(list);
+        list.setSelection(0);
+        idleFor(100);
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.editWrap).performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.allSelectImg).getVisibility());
+    }
+
+    @Test
+    public void totalsUnderACommaLocale() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signIn("13900000008");
+            AddressTest.address(server.state, "张三", "广西壮族自治区", "玉林市", "容县", 1);
+            line(server.state, 1, 1, 1);
+            line(server.state, 4, 2, 1);   // 南宁鲜果铺：满99元包邮，未满，运费8
+            waitText(start(CartActivity.class, null), "合计：￥19.80");
+            waitText(start(SureOrderActivity.class, null), "实付款：￥27.80");
+        } finally {
+            Locale.setDefault(old);
+        }
+    }
+
+    @Test
+    public void rowAfterDeleteShowsItsOwnName() {
+        signIn("13900000009");
+        server.state.find("goods", "goodsbasicInfoId", "2").addProperty("goodInfoName", "");
+        line(server.state, 1, 1, 1);
+        line(server.state, 2, 1, 1);
+        CartActivity cart = start(CartActivity.class, null);
+        waitText(cart, "容县沙田柚");
+        all(cart.getWindow().getDecorView(), R.id.deleteGoodsFromCart).get(0).performClick();
+        waitText(cart, "合计：￥19.90");
+        assertFalse(texts(cart.getWindow().getDecorView()).contains("容县沙田柚"));
     }
 
     @Test

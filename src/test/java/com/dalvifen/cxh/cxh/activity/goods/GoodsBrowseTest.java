@@ -23,6 +23,7 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshBase;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,57 @@ public class GoodsBrowseTest extends AppTestBase {
     }
 
     @Test
+    public void goodsScreensDestroyedBeforeTheirAnswers() {
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(CategoryActivity.class, new Intent().putExtra("pid", "1")).setup());
+                destroy(Robolectric.buildActivity(GoodsListActivity.class, new Intent().putExtra("goodsCateGoryId", "1")).setup());
+                destroy(Robolectric.buildActivity(GoodsComActivity.class, new Intent().putExtra("goodsbasicInfoId", "1")).setup());
+                destroy(Robolectric.buildActivity(GoodsDetailsActivity.class, new Intent().putExtra("goodsbasicInfoId", "1")).setup());
+            }
+        });
+    }
+
+    @Test
+    public void goodsListShowsOnlyTheLatestQuery() {
+        final GoodsListActivity g = start(GoodsListActivity.class, new Intent().putExtra("searchCon", "没有这个"));
+        final View fa = g.findViewById(R.id.goodsListFa);
+        final ListView list = ((PullToRefreshBase<ListView>) fa).getRefreshableView();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fa.getVisibility() == View.GONE;
+            }
+        });
+        g.findViewById(R.id.searchInputWrap).performClick();
+        shadowOf(g).receiveResult(nextStarted(g), 1, new Intent().putExtra("searchCon", "五常"));
+        waitRows(list, R.id.goodsName, 3);
+        assertTrue(fa.isShown());
+        // 两次换排序的应答一起到：只显示后一次的
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                g.findViewById(R.id.salesVolumeWrap).performClick();
+                g.findViewById(R.id.pricesWrapFa).performClick();
+            }
+        });
+        assertEquals(Arrays.asList("山茶油", "五常稻花香大米", "东北长粒香米"), rows(list, R.id.goodsName));
+        // 刷新中点旧的行
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                pull(fa, 400);
+                long t = SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 20, 0));
+                idleFor(500);
+            }
+        });
+        waitRows(list, R.id.goodsName, 3);
+    }
+
+    @Test
     public void goodsListSortsAsTheServerOrders() {
         GoodsListActivity g = start(GoodsListActivity.class, new Intent().putExtra("goodsCateGoryId", "1"));
         ListView list = ((PullToRefreshBase<ListView>) g.findViewById(R.id.goodsListFa)).getRefreshableView();
@@ -233,6 +285,14 @@ public class GoodsBrowseTest extends AppTestBase {
         idleFor(100);
         pull(fa, -400);
         waitRows(list, R.id.comConWrap, 18);
+        assertEquals(0, fa.getScrollY()); // 底部“加载中”收起
+
+        // 第一页没拿到，再上拉
+        server.failing.add("pl/queryGoodsComment");
+        GoodsComActivity failed = start(GoodsComActivity.class, new Intent().putExtra("goodsbasicInfoId", "1"));
+        waitToast(failed.getString(R.string.noNet));
+        pull(failed.findViewById(R.id.comListFa), -400);
+        assertEquals("已经木有更多的评论了", ShadowToast.getTextOfLatestToast());
 
         GoodsComActivity none = start(GoodsComActivity.class, new Intent().putExtra("goodsbasicInfoId", "null"));
         assertEquals(View.GONE, none.findViewById(R.id.comListFa).getVisibility());

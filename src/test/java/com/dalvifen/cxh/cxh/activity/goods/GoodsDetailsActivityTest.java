@@ -134,6 +134,20 @@ public class GoodsDetailsActivityTest extends AppTestBase {
     }
 
     @Test
+    public void tapsWithoutTheDetailsDoNothing() {
+        signIn("13900000001");
+        server.failing.add("sp/queryGoodsForDetails");
+        GoodsDetailsActivity a = start(GoodsDetailsActivity.class,
+                new Intent().putExtra("goodsbasicInfoId", "1").putExtra("wholesale", "wholesale"));
+        waitToast(a.getString(R.string.noNet));
+        for (int id : new int[]{R.id.plusWrap, R.id.reduceWrap, R.id.goodsFromWrap, R.id.goStoreView, R.id.collectionWrap}) {
+            click(a, id);
+        }
+        assertNull(nextStarted(a));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void addToCartCountsTheBadgeUp() {
         signIn("13900000001");
         GoodsDetailsActivity a = details("2", null);

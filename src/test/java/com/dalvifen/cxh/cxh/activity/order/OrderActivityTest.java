@@ -1,6 +1,8 @@
 package com.dalvifen.cxh.cxh.activity.order;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.dalvifen.cxh.cxh.activity.menu.MenuActivity;
 import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +34,36 @@ public class OrderActivityTest extends OrderTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void oldRowDuringRefreshAndDestroyBeforeTheAnswer() {
+        signIn("13900000041");
+        placeOne(1, 1);
+        final OrderActivity a = openList("1");
+        final View fa = a.findViewById(R.id.orderListFa);
+        // 下拉刷新，应答到来之前点旧的行
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                long t = SystemClock.uptimeMillis();
+                fa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+                for (int i = 1; i <= 10; i++) {
+                    fa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 + 40 * i, 0));
+                }
+                fa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 700, 0));
+                View pay = byText(a.getWindow().getDecorView(), "去付款");
+                if (pay != null) pay.performClick();
+            }
+        });
+        click(a, "去付款");
+        assertNotNull(popup().findViewById(R.id.wxPayWrap));
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("orderType", "1")).setup());
+            }
+        });
     }
 
     @Test

@@ -13,10 +13,13 @@ import com.dalvifen.cxh.cxh.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -65,6 +68,37 @@ public class SureOrderTest extends AppTestBase {
             }
         });
         return next[0];
+    }
+
+    /** 运费算好之后、购物车应答之前，另一台设备往购物车加了另一家店的商品 */
+    @Test
+    public void freightListShorterThanTheCart() throws Exception {
+        signIn("13900000025");
+        AddressTest.address(server.state, "张三", "广西壮族自治区", "玉林市", "容县", 1);
+        CartTest.line(server.state, 1, 2, 1);                          // 容县农家店：25.60，包邮
+        Field f = standin.StandInServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        final Map<String, standin.StandInServer.Api> routes = (Map<String, standin.StandInServer.Api>) f.get(server);
+        final standin.StandInServer.Api freight = routes.get("addOrder/queryFreight");
+        server.route("addOrder/queryFreight", new standin.StandInServer.Api() {
+            @Override
+            public Object handle(standin.Req req) throws Exception {
+                Object out = freight.handle(req);
+                CartTest.line(server.state, 13, 1, 1);                 // 南宁鲜果铺：45.00
+                return out;
+            }
+        });
+        try {
+            open("70.60");
+        } finally {
+            server.route("addOrder/queryFreight", freight);
+        }
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(SureOrderActivity.class).setup());
+            }
+        });
     }
 
     @Test
