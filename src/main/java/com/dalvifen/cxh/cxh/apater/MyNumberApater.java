@@ -83,16 +83,22 @@ public class MyNumberApater extends BaseAdapter {
             //单号
             if (holder.numberWrap != null&&list.get(position).get("numberWrap") != null&&!list.get(position).get("numberWrap").equals("")){
                 holder.numberWrap.setText(""+list.get(position).get("numberWrap"));
+            }else if(holder.numberWrap!=null){
+                holder.numberWrap.setText("");
             }
             //单号状态
             if(holder.numberStateWrap!=null&&list.get(position).get("numberStateWrap")!=null&&!list.get(position).get
                     ("numberStateWrap").equals("")){
                 holder.numberStateWrap.setText(""+list.get(position).get("numberStateWrap"));
+            }else if(holder.numberStateWrap!=null){
+                holder.numberStateWrap.setText("");
             }
             //创建时间
             if(holder.createTimeWrap!=null&&list.get(position).get("createTimeWrap")!=null&&!list.get(position).get
                     ("createTimeWrap").equals("")){
                 holder.createTimeWrap.setText(""+list.get(position).get("createTimeWrap"));
+            }else if(holder.createTimeWrap!=null){
+                holder.createTimeWrap.setText("");
             }
             if(holder.numberDetailsWrap!=null){
                 holder.numberDetailsWrap.setVisibility(View.VISIBLE);

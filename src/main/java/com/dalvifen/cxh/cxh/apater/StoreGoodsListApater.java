@@ -92,7 +92,10 @@ public class StoreGoodsListApater extends BaseAdapter {
 						context.getResources().getString(R.string.baseUrl)
 								+ list.get(position).get("goodsImgView"),
 						holder.goodsImgView);
-			} 
+			} else if (holder.goodsImgView != null) {
+				// 没有图片：取消这个行视图上未完的加载，显示默认图
+				ImageLoader.getInstance().displayImage(null, holder.goodsImgView);
+			}
 		}
 		return convertView;
 	}

@@ -201,6 +201,7 @@ public class MyNumberActivity extends BaseActivity {
                 pageNumber=1;
                 ma=null;
                 sjma=null;
+                numberList.setAdapter(null); //旧行随列表一起清掉
                 if(eo!=null){
                     eo=null;
                 }
@@ -222,6 +223,7 @@ public class MyNumberActivity extends BaseActivity {
                 pageNumber=1;
                 ma=null;
                 sjma=null;
+                numberList.setAdapter(null); //旧行随列表一起清掉
                 if(eo!=null){
                     eo=null;
                 }
@@ -346,6 +348,7 @@ public class MyNumberActivity extends BaseActivity {
     Handler payAddMoneyHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             super.handleMessage(msg);
             if(msg.what == 1){ //拿到付费信息
                 dialog.dismiss();
@@ -376,20 +379,24 @@ public class MyNumberActivity extends BaseActivity {
     private Handler queryNumberHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             super.handleMessage(msg);
             loadingWrap.setVisibility(View.GONE);
             if(msg.what == 1) {
                 noHadWrap.setVisibility(View.GONE);
                 numberListFa.setVisibility(View.VISIBLE);
                 initOrderList();
-            }else if(msg.what==2){
+            }else if(msg.what==2&&(list==null||list.size()==0)){
                 //如果没有单号的话，显示为无
                 noHadWrap.setVisibility(View.VISIBLE);
                 numberListFa.setVisibility(View.GONE);
             }
             else if(msg.what == 404) {
-                noHadWrap.setVisibility(View.VISIBLE);
-                numberListFa.setVisibility(View.GONE);
+                if(pageNumber>1) pageNumber--; //这一页没拿到，下次还要这一页
+                if(list==null||list.size()==0){
+                    noHadWrap.setVisibility(View.VISIBLE);
+                    numberListFa.setVisibility(View.GONE);
+                }
                 Toast.makeText(MyNumberActivity.this,getResources().getString(R.string.noNet),Toast.LENGTH_LONG).show();
             }
             numberListFa.onPullDownRefreshComplete();
@@ -400,19 +407,23 @@ public class MyNumberActivity extends BaseActivity {
     private Handler sjNumberHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             super.handleMessage(msg);
             loadingWrap.setVisibility(View.GONE);
             if(msg.what == 1) {
                 noHadWrap.setVisibility(View.GONE);
                 numberListFa.setVisibility(View.VISIBLE);
                 initSjOrderList();
-            }else if(msg.what==2){ //如果没有单号的话，显示为无
+            }else if(msg.what==2&&(sjList==null||sjList.size()==0)){ //如果没有单号的话，显示为无
                 noHadWrap.setVisibility(View.VISIBLE);
                 numberListFa.setVisibility(View.GONE);
             }
             else if(msg.what == 404) {
-                noHadWrap.setVisibility(View.VISIBLE);
-                numberListFa.setVisibility(View.GONE);
+                if(pageNumber>1) pageNumber--; //这一页没拿到，下次还要这一页
+                if(sjList==null||sjList.size()==0){
+                    noHadWrap.setVisibility(View.VISIBLE);
+                    numberListFa.setVisibility(View.GONE);
+                }
                 Toast.makeText(MyNumberActivity.this,getResources().getString(R.string.noNet),Toast.LENGTH_LONG).show();
             }
             numberListFa.onPullDownRefreshComplete();
@@ -423,6 +434,7 @@ public class MyNumberActivity extends BaseActivity {
     private Handler deleteHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             super.handleMessage(msg);
             dialog.dismiss();
             if(msg.what == 1) {
@@ -444,12 +456,14 @@ public class MyNumberActivity extends BaseActivity {
     private Handler actionNumberHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             super.handleMessage(msg);
             dialog.dismiss();
             if(msg.what == 1) {
                 //签收成功，重新加载列表
                 pageNumber=1;
                 sjma=null;
+                numberList.setAdapter(null); //旧行随列表一起清掉
                 if(svo!=null){
                     svo=null;
                 }
@@ -573,7 +587,7 @@ public class MyNumberActivity extends BaseActivity {
 
     private void loadingMore(){
         if(numberTag==1){
-            if(!eo.isLastPage()){ //加载更多的列表
+            if(eo!=null&&!eo.isLastPage()){ //加载更多的列表
                 pageNumber++;
                 loadData();
             }else{ //否则显示没有单号了
@@ -582,7 +596,7 @@ public class MyNumberActivity extends BaseActivity {
                 numberListFa.onPullUpRefreshComplete();
             }
         }else if(numberTag==2){
-            if(!svo.isLastPage()){ //加载更多的列表
+            if(svo!=null&&!svo.isLastPage()){ //加载更多的列表
                 pageNumber++;
                 loadData();
             }else{ //否则显示没有单号了
@@ -751,6 +765,7 @@ public class MyNumberActivity extends BaseActivity {
     private Handler mHandler = new Handler() {
         @SuppressWarnings("unused")
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             PayResult result = new PayResult((Map<String, String>) msg.obj);
             String resultStatus = result.getResultStatus();
             if (TextUtils.equals(resultStatus, "9000")) {
@@ -759,6 +774,7 @@ public class MyNumberActivity extends BaseActivity {
                 pageNumber=1;
                 ma=null;
                 sjma=null;
+                numberList.setAdapter(null); //旧行随列表一起清掉
                 if(eo!=null){
                     eo=null;
                 }
@@ -808,6 +824,7 @@ public class MyNumberActivity extends BaseActivity {
             pageNumber=1;
             ma=null;
             sjma=null;
+            numberList.setAdapter(null); //旧行随列表一起清掉
             if(eo!=null){
                 eo=null;
             }

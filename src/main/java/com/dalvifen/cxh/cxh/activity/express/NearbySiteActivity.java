@@ -150,6 +150,7 @@ public class NearbySiteActivity extends BaseActivity {
                 }
                 sa.notifyDataSetChanged();
             } else if (msg.what == 404) {
+                if (pageNumber > 1) pageNumber--; //这一页没拿到，下次还要这一页
                 Toast.makeText(NearbySiteActivity.this, getResources().getString(R.string.noNet), Toast.LENGTH_LONG).show();
             }
             if (list.size() == 0) {

@@ -148,7 +148,7 @@ public class CollSiteListActivity extends BaseActivity {
 
 	@SuppressWarnings({ "deprecation", "unused" })
 	private void loadingMore() {
-		if (!svo.isLastPage()) {
+		if (svo != null && !svo.isLastPage()) {
 			pageNumber++;
 			loadData();
 		} else {
@@ -251,6 +251,7 @@ public class CollSiteListActivity extends BaseActivity {
 
 	Handler	storeListHandler	= new Handler() {
 									public void handleMessage(Message msg) {
+										if (isDestroyed()) return;
 										super.handleMessage(msg);
 										loadingWrap.setVisibility(View.GONE);
 										if (msg.what == 1) {
@@ -259,9 +260,10 @@ public class CollSiteListActivity extends BaseActivity {
 											Toast.makeText(CollSiteListActivity.this, "参数为空", Toast.LENGTH_SHORT).show();
 											storesListFa.setVisibility(View.GONE);
 										} else if (msg.what == 3) {
-											storesListFa.setVisibility(View.GONE);
+											if (list == null || list.size() == 0) storesListFa.setVisibility(View.GONE);
 										} else if (msg.what == 404) {
-											storesListFa.setVisibility(View.GONE);
+											if (pageNumber > 1) pageNumber--; // 这一页没拿到，下次还要这一页
+											if (list == null || list.size() == 0) storesListFa.setVisibility(View.GONE);
 											Toast.makeText(CollSiteListActivity.this, "连接服务器失败，请稍后再试", Toast.LENGTH_SHORT).show();
 										}
 										storesListFa.onPullDownRefreshComplete();
@@ -270,6 +272,7 @@ public class CollSiteListActivity extends BaseActivity {
 								};
 	Handler	collSiteHandler		= new Handler() {
 									public void handleMessage(Message msg) {
+										if (isDestroyed()) return;
 										super.handleMessage(msg);
 										dialog.dismiss();
 										if (msg.what == 1) {
@@ -313,6 +316,7 @@ public class CollSiteListActivity extends BaseActivity {
 			svo = null;
 			if (sa != null) {
 				sa = null;
+				storesList.setAdapter(null); // 旧行随列表一起清掉
 			}
 			if (list != null && list.size() != 0) {
 				list.clear();

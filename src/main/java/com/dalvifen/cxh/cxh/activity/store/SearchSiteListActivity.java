@@ -127,6 +127,7 @@ public class SearchSiteListActivity extends BaseActivity {
 Handler storeListHandler=new Handler(){
     @Override
     public void handleMessage(Message msg) {
+        if (isDestroyed()) return;
         super.handleMessage(msg);
         loadingWrap.setVisibility(View.GONE);
         if(msg.what==1) {
@@ -136,6 +137,7 @@ Handler storeListHandler=new Handler(){
         }else if(msg.what==3) {
 
         }else if(msg.what==404) {
+            if(pageNumber>1) pageNumber--; //这一页没拿到，下次还要这一页
             Toast.makeText(SearchSiteListActivity.this,"连接服务器失败，请稍后再试",Toast.LENGTH_SHORT).show();
         }
         if(list == null || list.size() == 0){
@@ -189,6 +191,7 @@ Handler storeListHandler=new Handler(){
             svo = null;
             if (sa != null){
                 sa = null;
+                siteListView.setAdapter(null); //旧行随列表一起清掉
             }
             if (list != null){
                 if (list.size() != 0){

@@ -77,9 +77,11 @@ public class SiteGoodsListActivity extends BaseActivity {
      */
     Handler cateHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             super.handleMessage(msg);
             loadingWrap.setVisibility(View.GONE);
             if (msg.what == 1) {
+                goodsListFa.setVisibility(View.VISIBLE);
                 insertGoodsListInUi();                  //渲染商品数据
                 if (gvo.isStoreCollectionStatu()) {
                     storeCollectionStatu = true;
@@ -97,6 +99,7 @@ public class SiteGoodsListActivity extends BaseActivity {
                     goodsListFa.setVisibility(View.GONE);
                 }
             } else if (msg.what == 404) {
+                if (pageNumber > 1) pageNumber--;       //这一页没拿到，下次还要这一页
                 if ((list == null || list.size() == 0)) {
                     goodsListFa.setVisibility(View.GONE);
                 }
@@ -126,6 +129,7 @@ public class SiteGoodsListActivity extends BaseActivity {
      */
     Handler collSiteHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             super.handleMessage(msg);
             loadingWrap.setVisibility(View.GONE);
             if (msg.what == 1) {
@@ -500,6 +504,7 @@ public class SiteGoodsListActivity extends BaseActivity {
         gvo = null;
         pageNumber = 1;
         ga = null;
+        goodsList.setAdapter(null);                      //旧行随列表一起清掉
         loadingWrap.setVisibility(View.VISIBLE);
         if (list != null && list.size() > 0) {
             list.clear();
@@ -554,6 +559,7 @@ public class SiteGoodsListActivity extends BaseActivity {
             gvo = null;
             if (ga != null) {
                 ga = null;
+                goodsList.setAdapter(null);              //旧行随列表一起清掉
             }
             if (list != null && list.size() != 0) {
                 list.clear();

@@ -167,6 +167,7 @@ public class StoreActivity extends BaseActivity {
 private Handler storeDetailsHandler=new Handler(){
     @Override
     public void handleMessage(Message msg) {
+        if (isDestroyed()) return;
         super.handleMessage(msg);
         if(msg.what==1){
             initStoreData();
@@ -191,6 +192,7 @@ private Handler storeDetailsHandler=new Handler(){
 private Handler storeGoodsHandler=new Handler(){
     @Override
     public void handleMessage(Message msg) {
+        if (isDestroyed()) return;
         super.handleMessage(msg);
         loadingDialog.dismiss();
         if(msg.what==1){
@@ -200,11 +202,16 @@ private Handler storeGoodsHandler=new Handler(){
             noHadWrap.setVisibility(View.VISIBLE);
             Toast.makeText(StoreActivity.this,"参数不正确",Toast.LENGTH_SHORT).show();
         }else if(msg.what==3){
-            goodsList.setVisibility(View.GONE);
-            noHadWrap.setVisibility(View.VISIBLE);
+            if(list==null || list.size()==0){
+                goodsList.setVisibility(View.GONE);
+                noHadWrap.setVisibility(View.VISIBLE);
+            }
         }else if(msg.what==404){
-            goodsList.setVisibility(View.GONE);
-            noHadWrap.setVisibility(View.VISIBLE);
+            if(pageNumber>1) pageNumber--; //这一页没拿到，下次还要这一页
+            if(list==null || list.size()==0){
+                goodsList.setVisibility(View.GONE);
+                noHadWrap.setVisibility(View.VISIBLE);
+            }
             Toast.makeText(StoreActivity.this,"连接服务器失败，请稍后再试",Toast.LENGTH_SHORT).show();
         }
         scrollFaView.onPullUpRefreshComplete();
@@ -258,7 +265,7 @@ private Handler storeGoodsHandler=new Handler(){
         }
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-            if(!sgvo.isLastPage()) {
+            if(sgvo!=null && !sgvo.isLastPage()) {
                 pageNumber++;
                 getStoreGoodsList();
             }else{

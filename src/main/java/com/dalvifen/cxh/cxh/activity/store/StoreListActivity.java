@@ -96,6 +96,7 @@ public class StoreListActivity extends BaseActivity {
     Handler storeListHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             super.handleMessage(msg);
             loadingWrap.setVisibility(View.GONE);
             if (msg.what == 1) {
@@ -105,9 +106,10 @@ public class StoreListActivity extends BaseActivity {
                 Toast.makeText(StoreListActivity.this, "参数为空", Toast.LENGTH_SHORT).show();
                 storesListFa.setVisibility(View.GONE);
             } else if (msg.what == 3) {
-                storesListFa.setVisibility(View.GONE);
+                if (list == null || list.size() == 0) storesListFa.setVisibility(View.GONE);
             } else if (msg.what == 404) {
-                storesListFa.setVisibility(View.GONE);
+                if (pageNumber > 1) pageNumber--; //这一页没拿到，下次还要这一页
+                if (list == null || list.size() == 0) storesListFa.setVisibility(View.GONE);
                 Toast.makeText(StoreListActivity.this, "连接服务器失败，请稍后再试", Toast.LENGTH_SHORT).show();
             }
             storesListFa.onPullDownRefreshComplete();
@@ -164,6 +166,7 @@ public class StoreListActivity extends BaseActivity {
             svo = null;
             if (sa != null) {
                 sa = null;
+                storesList.setAdapter(null); //旧行随列表一起清掉
             }
             if (list != null && list.size() != 0) {
                 list.clear();
@@ -179,7 +182,7 @@ public class StoreListActivity extends BaseActivity {
     }
 
     private void loadingMore() {
-        if (!svo.isLastPage()) {
+        if (svo != null && !svo.isLastPage()) {
             pageNumber++;
             loadData();
         } else {

@@ -303,9 +303,11 @@ public class WholesaleGoodsListActivity extends BaseActivity {
     //handler
     Handler cateHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             super.handleMessage(msg);
             loadingWrap.setVisibility(View.GONE);
             if (msg.what == 1) {
+                goodsListFa.setVisibility(View.VISIBLE);
                 insertGoodsListInUi();
             } else if (msg.what == 2) {
                 if (list == null || list.size() == 0) {
@@ -313,6 +315,7 @@ public class WholesaleGoodsListActivity extends BaseActivity {
                 }
                 Toast.makeText(WholesaleGoodsListActivity.this, "没有找到任何相关商品", Toast.LENGTH_LONG).show();
             } else if (msg.what == 404) {
+                if (pageNumber > 1) pageNumber--;//这一页没拿到，下次还要这一页
                 if (list == null || list.size() == 0) {
                     goodsListFa.setVisibility(View.GONE);
                 }
@@ -346,6 +349,7 @@ public class WholesaleGoodsListActivity extends BaseActivity {
             gvo = null;
             if (ga != null) {
                 ga = null;
+                goodsList.setAdapter(null);//旧行随列表一起清掉
             }
             if (list != null && list.size() != 0) {
                 list.clear();
@@ -397,6 +401,7 @@ public class WholesaleGoodsListActivity extends BaseActivity {
         gvo = null;
         pageNumber = 1;//页数
         ga = null;
+        goodsList.setAdapter(null);//旧行随列表一起清掉
         loadingWrap.setVisibility(View.VISIBLE);
         if (list != null && list.size() > 0) {
             list.clear();

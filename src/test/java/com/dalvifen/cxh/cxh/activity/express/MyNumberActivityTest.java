@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStreamReader;
@@ -297,7 +298,7 @@ public class MyNumberActivityTest extends AppTestBase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list(host).getAdapter() != numbers;
+                return list(host).getAdapter() != null && list(host).getAdapter() != numbers;
             }
         });
         idleFor(100);
@@ -305,5 +306,38 @@ public class MyNumberActivityTest extends AppTestBase {
         row(a, 0).findViewById(R.id.qsWrap).performClick();
         clickInPopup(R.id.yesWrap);
         waitToast("快件不存在或者已被签收");
+    }
+
+    @Test
+    public void leftSwitchedOrFailingBeforeTheAnswer() {
+        signIn("13900000135");
+        for (int i = 0; i < 12; i++) addNumber(me());
+        // 答案未到，界面已被销毁（如旋转）
+        beforeReply(new Runnable() {
+            public void run() {
+                destroy(Robolectric.buildActivity(MyNumberActivity.class).setup());
+            }
+        });
+        // 换了标签、答案未到就上拉；旧的单号行已清掉
+        final MyNumberActivity a = open();
+        waitCount(a, 10);
+        beforeReply(new Runnable() {
+            public void run() {
+                a.findViewById(R.id.sjdhWrap).performClick();
+                pullUp(a);
+                assertEquals(0, list(a).getCount());
+            }
+        });
+        waitToast("已经木有更多的单号了呢");
+        // 第二页没拿到：列表还在，再上拉要的还是第二页
+        a.findViewById(R.id.yjdhWrap).performClick();
+        waitCount(a, 10);
+        server.failing.add("express/queryAllExpressmail");
+        pullUp(a);
+        waitToast(a.getString(R.string.noNet));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.numberListFa).getVisibility());
+        server.failing.clear();
+        pullUp(a);
+        waitCount(a, 12);
     }
 }

@@ -46,4 +46,20 @@ public class NearbySiteActivityTest extends AppTestBase {
         assertEquals("1", next.getStringExtra("storeId"));
         assertEquals("容县农家店", next.getStringExtra("storeName"));
     }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        NearbySiteActivity a = start(NearbySiteActivity.class, null);
+        ListView lv = (ListView) a.findViewById(R.id.siteListView);
+        waitCount(lv, 10);
+        server.failing.add("store/queryStoreList");
+        lv.setSelection(9);
+        waitToast(a.getString(R.string.noNet));
+        server.failing.clear();
+        lv.setSelection(0);
+        idleFor(100);
+        lv.setSelection(9);
+        idleFor(100);
+        waitCount(lv, 12);
+    }
 }

@@ -12,6 +12,7 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -98,5 +99,41 @@ public class CollSiteListActivityTest extends StoreTestBase {
             }
         });
         assertEquals(View.GONE, empty.findViewById(R.id.storesListFa).getVisibility());
+    }
+
+    @Test
+    public void pulledOrLeftBeforeTheAnswerAndAFailedPage() {
+        final MemberEntity m = signIn("13900000006");
+        for (int i = 1; i <= 11; i++) collect(m, i);
+        final CollSiteListActivity[] a = new CollSiteListActivity[1];
+        beforeReply(new Runnable() {
+            public void run() {
+                destroy(Robolectric.buildActivity(CollSiteListActivity.class).setup());
+                a[0] = Robolectric.buildActivity(CollSiteListActivity.class).setup().get();
+                pullUp(a[0].findViewById(R.id.storesListFa)); // 首个答案未到就上拉
+            }
+        });
+        waitToast("已经木有更多的体验店了");
+        final PullToRefreshListView pull = (PullToRefreshListView) a[0].findViewById(R.id.storesListFa);
+        final ListView list = pull.getRefreshableView();
+        waitRows(list, 10);
+        // 下拉刷新、答案未到：旧行已清掉
+        beforeReply(new Runnable() {
+            public void run() {
+                StoreActivityTest.pullDown(pull);
+                assertEquals(0, list.getChildCount());
+            }
+        });
+        waitRows(list, 10);
+        // 第二页没拿到：列表还在，再上拉要的还是第二页
+        server.failing.add("collection/queryMemberCollectionStore");
+        scrollToEnd(list);
+        pullUp(pull);
+        waitToast("连接服务器失败，请稍后再试");
+        assertEquals(View.VISIBLE, pull.getVisibility());
+        server.failing.clear();
+        scrollToEnd(list);
+        pullUp(pull);
+        waitRows(list, 11);
     }
 }

@@ -9,6 +9,7 @@ import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,5 +66,38 @@ public class SearchSiteListActivityTest extends StoreTestBase {
         assertTrue(search.findViewById(R.id.noHadWrap).isShown());
         search.findViewById(R.id.searchInputWrap).performClick();
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void leftRefreshedOrFailingBeforeTheAnswer() {
+        for (int i = 0; i < 24; i++) {
+            copyRow("stores", 0, "storeId", 100 + i, "storeName", "鲜果铺" + i);
+        }
+        final Intent find = new Intent().putExtra("searchCon", "鲜果");
+        beforeReply(new Runnable() {
+            public void run() {
+                destroy(Robolectric.buildActivity(SearchSiteListActivity.class, find).setup());
+            }
+        });
+        SearchSiteListActivity search = start(SearchSiteListActivity.class, find);
+        final PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.siteListFa);
+        final ListView list = pull.getRefreshableView();
+        waitRows(list, 10);
+        // 下拉刷新、答案未到：旧行已清掉
+        beforeReply(new Runnable() {
+            public void run() {
+                StoreActivityTest.pullDown(pull);
+                assertEquals(0, list.getCount() - list.getFooterViewsCount());
+            }
+        });
+        waitRows(list, 10);
+        // 第二页没拿到，再滑到底要的还是第二页
+        server.failing.add("store/searchStore");
+        scrollToEnd(list);
+        waitToast("连接服务器失败，请稍后再试");
+        server.failing.clear();
+        list.setSelection(0);
+        scrollToEnd(list);
+        waitRows(list, 20);
     }
 }

@@ -16,7 +16,10 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 import com.dalvifen.cxh.cxh.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -131,5 +134,48 @@ public class SiteGoodsListActivityTest extends StoreTestBase {
         SiteGoodsListActivity none = start(SiteGoodsListActivity.class, null);
         assertEquals(View.GONE, none.findViewById(R.id.goodsListFa).getVisibility());
         assertTrue(none.findViewById(R.id.noHadWrap).isShown());
+    }
+
+    @Test
+    public void leftSortedOrFailingBeforeTheAnswer() {
+        for (int i = 0; i < 6; i++) {
+            copyRow("goods", 0, "goodsbasicInfoId", 200 + i);
+        }
+        signIn("13900000007");
+        // 商品和收藏的答案未到，界面已被销毁
+        beforeReply(new Runnable() {
+            public void run() {
+                ActivityController<SiteGoodsListActivity> c = Robolectric.buildActivity(SiteGoodsListActivity.class,
+                        new Intent().putExtra("storeId", "1")).setup();
+                c.get().findViewById(R.id.collStoreImg).performClick();
+                destroy(c);
+            }
+        });
+        // 首次没拿到，列表隐藏；换个排序拿到了，列表又显示
+        server.failing.add("sp/queryGoodsForStore");
+        final SiteGoodsListActivity a = open("1");
+        waitToast(a.getString(R.string.noNet));
+        server.failing.clear();
+        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.goodsListFa)).getRefreshableView();
+        a.findViewById(R.id.comprehensiveWrap).performClick();
+        waitRows(list, 10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.goodsListFa).getVisibility());
+        // 换排序、答案未到：旧行已清掉
+        beforeReply(new Runnable() {
+            public void run() {
+                a.findViewById(R.id.newsWrap).performClick();
+                assertEquals(0, list.getCount() - list.getFooterViewsCount());
+            }
+        });
+        waitRows(list, 10);
+        // 第二页没拿到，再滑到底要的还是第二页
+        ShadowToast.reset();
+        server.failing.add("sp/queryGoodsForStore");
+        scrollToEnd(list);
+        waitToast(a.getString(R.string.noNet));
+        server.failing.clear();
+        list.setSelection(0);
+        scrollToEnd(list);
+        waitRows(list, 12);
     }
 }

@@ -2,6 +2,8 @@ package com.dalvifen.cxh.cxh.activity.store;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -12,11 +14,13 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshScrollView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 线下体验店：列表、店铺页（商品分页、拨号）、店内商品详情 */
@@ -83,6 +87,90 @@ public class StoreActivityTest extends StoreTestBase {
         waitText(empty, "城乡惠桂林体验店");
         assertEquals(View.GONE, empty.findViewById(R.id.goodsList).getVisibility());
         assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** 在列表顶上往下拉一段再松手 */
+    static void pullDown(View pull) {
+        long t = SystemClock.uptimeMillis();
+        float y = 100;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 0; i < 10; i++) {
+            y += 40;
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
+    }
+
+    @Test
+    public void storeListPulledOrLeftBeforeTheAnswerAndAFailedPage() {
+        for (int i = 0; i < 8; i++) {
+            copyRow("testingStores", 0, "testStoreId", 100 + i);
+        }
+        final StoreListActivity[] a = new StoreListActivity[1];
+        beforeReply(new Runnable() {
+            public void run() {
+                destroy(Robolectric.buildActivity(StoreListActivity.class).setup());
+                destroy(Robolectric.buildActivity(StoreActivity.class, new Intent().putExtra("testStoreId", "1")).setup());
+                a[0] = Robolectric.buildActivity(StoreListActivity.class).setup().get();
+                pullUp(a[0].findViewById(R.id.storesListFa)); // 首个答案未到就上拉
+            }
+        });
+        waitToast("已经木有更多的体验店了");
+        final View pull = a[0].findViewById(R.id.storesListFa);
+        final ListView list = ((PullToRefreshListView) pull).getRefreshableView();
+        waitRows(list, 10);
+        // 下拉刷新、答案未到：旧行已清掉
+        beforeReply(new Runnable() {
+            public void run() {
+                pullDown(pull);
+                assertNull(list.getAdapter());
+                assertEquals(0, list.getChildCount());
+            }
+        });
+        waitRows(list, 10);
+        // 第二页没拿到：列表还在，再上拉要的还是第二页
+        server.failing.add("tsF/getAllTestingStore");
+        scrollToEnd(list);
+        pullUp(pull);
+        waitToast("连接服务器失败，请稍后再试");
+        assertEquals(View.VISIBLE, pull.getVisibility());
+        server.failing.clear();
+        scrollToEnd(list);
+        pullUp(pull);
+        waitRows(list, 11);
+    }
+
+    @Test
+    public void storePagePulledAfterFailedAnswers() {
+        // 首页商品没拿到就上拉
+        server.failing.add("tsF/getFoodByTestStoreId");
+        StoreActivity none = start(StoreActivity.class, new Intent().putExtra("testStoreId", "1"));
+        waitShown(none, R.id.noHadWrap);
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) none.findViewById(R.id.scrollFaView);
+        ScrollView sv = pull.getRefreshableView();
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
+        pullUp(pull);
+        waitToast("没有更多商品啦");
+        // 第二页没拿到：已有的商品还在，再上拉要的还是第二页
+        server.failing.clear();
+        for (int i = 0; i < 10; i++) {
+            copyRow("testingStoreGoods", 0, "foodId", 100 + i);
+        }
+        StoreActivity store = start(StoreActivity.class, new Intent().putExtra("testStoreId", "1"));
+        ListView goods = (ListView) store.findViewById(R.id.goodsList);
+        waitRows(goods, 10);
+        pull = (PullToRefreshScrollView) store.findViewById(R.id.scrollFaView);
+        sv = pull.getRefreshableView();
+        server.failing.add("tsF/getFoodByTestStoreId");
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
+        pullUp(pull);
+        waitToast("连接服务器失败，请稍后再试");
+        assertEquals(View.VISIBLE, goods.getVisibility());
+        assertEquals(View.GONE, store.findViewById(R.id.noHadWrap).getVisibility());
+        server.failing.clear();
+        sv.scrollTo(0, sv.getChildAt(0).getHeight());
+        pullUp(pull);
+        waitRows(goods, 13);
     }
 
     private void waitShown(final Activity a, final int id) {

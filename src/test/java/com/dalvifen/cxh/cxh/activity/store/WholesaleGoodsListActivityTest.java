@@ -11,6 +11,8 @@ import com.dalvifen.cxh.cxh.activity.login.LoginActivity;
 import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,5 +70,44 @@ public class WholesaleGoodsListActivityTest extends StoreTestBase {
         assertTrue(a.findViewById(R.id.noHadWrap).isShown());
         a.findViewById(R.id.toCartImg).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void leftSortedOrFailingBeforeTheAnswer() {
+        for (int i = 0; i < 6; i++) {
+            copyRow("goods", 0, "goodsbasicInfoId", 310 + i, "goodInfoName", "批发柚" + i);
+        }
+        signIn("13900000008");
+        beforeReply(new Runnable() {
+            public void run() {
+                destroy(Robolectric.buildActivity(WholesaleGoodsListActivity.class).setup());
+            }
+        });
+        // 首次没拿到，列表隐藏；换个排序拿到了，列表又显示
+        server.failing.add("wholesa/queryWholesaleGoodsByMemberId");
+        final WholesaleGoodsListActivity a = start(WholesaleGoodsListActivity.class, null);
+        waitToast(a.getString(R.string.noNet));
+        server.failing.clear();
+        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.goodsListFa)).getRefreshableView();
+        a.findViewById(R.id.comprehensiveWrap).performClick();
+        waitRows(list, 10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.goodsListFa).getVisibility());
+        // 换排序、答案未到：旧行已清掉
+        beforeReply(new Runnable() {
+            public void run() {
+                a.findViewById(R.id.newsWrap).performClick();
+                assertEquals(0, list.getCount() - list.getFooterViewsCount());
+            }
+        });
+        waitRows(list, 10);
+        // 第二页没拿到，再滑到底要的还是第二页
+        ShadowToast.reset();
+        server.failing.add("wholesa/queryWholesaleGoodsByMemberId");
+        scrollToEnd(list);
+        waitToast(a.getString(R.string.noNet));
+        server.failing.clear();
+        list.setSelection(0);
+        scrollToEnd(list);
+        waitRows(list, 11);
     }
 }
