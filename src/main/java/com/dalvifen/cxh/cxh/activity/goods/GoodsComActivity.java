@@ -54,6 +54,7 @@ public class GoodsComActivity extends BaseActivity {
 				Toast.makeText(GoodsComActivity.this, "服务器返回数据异常",
 						Toast.LENGTH_LONG).show();
 			} else if (msg.what == 404) {
+				if (pageNumber > 1) pageNumber--;// 下一页没取到，页码退回
 				Toast.makeText(GoodsComActivity.this,
 						getResources().getString(R.string.noNet),
 						Toast.LENGTH_LONG).show();

@@ -80,6 +80,7 @@ public class GoodsListActivity extends BaseActivity {
                     goodsListFa.setVisibility(View.GONE);
                 }
             }else if(msg.what==404){
+                if(pageNumber>1) pageNumber--;//下一页没取到，页码退回
                 if(list==null||list.size()==0){
                     goodsListFa.setVisibility(View.GONE);
                 }

@@ -121,6 +121,7 @@ public class OrderActivity extends BaseActivity {//订单列表
                     noHadWrap.setVisibility(View.VISIBLE);
                 }
             }else if (msg.what==404){
+                if (pageNumber>1) pageNumber--;//下一页没取到，页码退回
                 if (list==null||list.size()==0){
                     orderListFa.setVisibility(View.GONE);
                     noHadWrap.setVisibility(View.VISIBLE);

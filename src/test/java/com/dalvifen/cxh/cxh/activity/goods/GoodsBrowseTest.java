@@ -263,7 +263,13 @@ public class GoodsBrowseTest extends AppTestBase {
         GoodsListActivity g = start(GoodsListActivity.class, new Intent().putExtra("goodsCateGoryId", "1"));
         ListView list = ((PullToRefreshBase<ListView>) g.findViewById(R.id.goodsListFa)).getRefreshableView();
         waitRows(list, R.id.goodsName, 10);
+        server.failing.add("sp/queryGoodsForGoodsCateGory");
         scrollToEnd(list);
+        waitToast(g.getString(R.string.noNet));
+        server.failing.clear();
+        list.setSelection(0);
+        idleFor(100);
+        scrollToEnd(list); // 没取到的第二页再取一次
         waitRows(list, R.id.goodsName, 13);
         tapLast(list); // 底部“没有更多了”不是商品
         assertNull(nextStarted(g));
