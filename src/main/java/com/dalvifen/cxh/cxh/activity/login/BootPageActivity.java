@@ -27,12 +27,13 @@ public class BootPageActivity extends BaseActivityOfWelcome {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             // 验证成功
             if(msg.what == 1){
                 Contains.member = rvo.getMemberinfo();
                 Contains.member.setFirstLogin(rvo.isFirstLogin());
                 Contains.cartNum = rvo.getGoodsCount();
-            }else {
+            }else if(msg.what != 404){
                 storageMemberInfo();
             }
             isStartTime();

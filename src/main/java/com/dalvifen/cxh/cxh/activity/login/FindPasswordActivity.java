@@ -38,6 +38,7 @@ public class FindPasswordActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             reNameDialog.dismiss();
             if(msg.what == 1){
                 accountWrap.setKeyListener(null);

@@ -200,9 +200,9 @@ public class RegActivity extends BaseActivity {
                 }else if(rvo != null && rvo.getSuccess().equals("isexist")){
                     msg.what = 2;
                 }else if(rvo != null && rvo.getSuccess().equals("error")){
-                    msg.what = 4;
-                }else if(rvo != null && rvo.getSuccess().equals("accountisnull")){
                     msg.what = 3;
+                }else if(rvo != null && rvo.getSuccess().equals("accountisnull")){
+                    msg.what = 4;
                 }else{
                     msg.what = 404;
                 }
@@ -237,6 +237,7 @@ public class RegActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             reNameDialog.dismiss();
             if(msg.what == 1){
                 //开始计时
@@ -286,6 +287,7 @@ public class RegActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             reNameDialog.dismiss();
             if(msg.what == 1){
                 //注册成功

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.base.BaseActivity;
@@ -314,8 +315,9 @@ public class AccountManagementActivity extends BaseActivity {
         builder.addFormDataPart("memberId", Contains.member.getMemberId() + "");
         // 构建请求体
         MultipartBody requestBody = builder.build();
-        //是否图片都为空
-        if (requestBody.parts() == null || requestBody.parts().size() == 0) {
+        //是否图片都为空（只有memberId）
+        if (requestBody.parts() == null || requestBody.parts().size() <= 1) {
+            dialog.dismiss();
             Toast.makeText(this, "上传图片为空，请重新试试", Toast.LENGTH_LONG).show();
         } else {
             Request request = new Request.Builder()
@@ -340,7 +342,11 @@ public class AccountManagementActivity extends BaseActivity {
                     } else {
                         Gson gson = new Gson();//将Json格式数据变为实体bean
                         rvo = null;
-                        rvo = (ResultVo) gson.fromJson(requestString, ResultVo.class);
+                        try {
+                            rvo = (ResultVo) gson.fromJson(requestString, ResultVo.class);
+                        } catch (JsonSyntaxException e) {
+                            //不是JSON（如纯文本的错误信息），按连接失败处理
+                        }
                         if (rvo != null && rvo.getSuccess() != null && !rvo.getSuccess().equals("fail")) {
                             msg.what = 1;
                         } else if (rvo != null && rvo.getSuccess() != null) {

@@ -240,6 +240,7 @@ public class BindingWithInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 initWithType();
@@ -256,6 +257,7 @@ public class BindingWithInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 isStartTime();
@@ -279,6 +281,7 @@ public class BindingWithInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 startAliAuth();
@@ -291,6 +294,7 @@ public class BindingWithInfoActivity extends BaseActivity {
     private Handler aliLoginHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 AuthResult authResult = new AuthResult((Map<String, String>) msg.obj, true);
@@ -320,6 +324,7 @@ public class BindingWithInfoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 loadData();

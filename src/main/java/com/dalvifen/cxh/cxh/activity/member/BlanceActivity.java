@@ -173,6 +173,7 @@ public class BlanceActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (isDestroyed()) return;
 			loadingWrap.setVisibility(View.GONE);
 			if (msg.what == 1) {
 				historyListFa.setVisibility(View.VISIBLE);

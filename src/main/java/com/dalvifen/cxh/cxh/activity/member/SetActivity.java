@@ -305,11 +305,13 @@ public class SetActivity extends BaseActivity {
                 } else {
                     // 没有申请到权限
                     Toast.makeText(getApplicationContext(), "获取读写存储卡权限失败，请重新获取", Toast.LENGTH_SHORT).show();
-                    // SDK 版本不低于 23 时，要动态申请权限
+                    // SDK 版本不低于 23 时，要动态申请权限（用户选了不再询问时不再申请）
                     if (Build.VERSION.SDK_INT >= 23) {
                         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};//要申请的权限
                         for (String perm : perms) {
-                            ActivityCompat.requestPermissions(SetActivity.this, perms, 4);
+                            if (shouldShowRequestPermissionRationale(perm)) {
+                                ActivityCompat.requestPermissions(SetActivity.this, perms, 4);
+                            }
                         }
                     } else {
                         downFile(SetActivity.this.getResources().getString(R.string.baseUrl) + "cxh_member_V" + (Integer.parseInt(getCode()) + 1) + ".apk");

@@ -122,11 +122,13 @@ public class WithdrawalsActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             if (msg.what == 1) {
                 withdrawaStartMoneyWrap.setText("最低提现金额为" + Contains.cxhSetInfo.getMemberWithdrawaStartMoney() + "元");
                 //加载完系统设置信息再次加载绑定信息
                 queryIsBindingWxOrAlipay();
             } else {
+                dialog.dismiss();
                 Toast.makeText(WithdrawalsActivity.this, "获取手续费信息失败，请稍后再试", Toast.LENGTH_LONG).show();
             }
         }
@@ -244,6 +246,7 @@ public class WithdrawalsActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 Intent intent = new Intent().setClass(WithdrawalsActivity.this, WithdrawSuccessActivity.class);
@@ -281,6 +284,7 @@ public class WithdrawalsActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 initWithType();
@@ -325,7 +329,14 @@ public class WithdrawalsActivity extends BaseActivity {
             Toast.makeText(this, "请输入提现金额", Toast.LENGTH_LONG).show();
             return false;
         }
-        double txje = Double.parseDouble(txjeWrap.getText().toString());
+        double txje;
+        try {
+            txje = Double.parseDouble(txjeWrap.getText().toString());
+        } catch (NumberFormatException e) {
+            //不是完整的数字，如只有小数点
+            Toast.makeText(this, "请输入提现金额", Toast.LENGTH_LONG).show();
+            return false;
+        }
         double yue = Double.parseDouble(zhyeWrap.getText().toString());
         if (txje > yue) {
             Toast.makeText(this, "提现金额不足", Toast.LENGTH_LONG).show();

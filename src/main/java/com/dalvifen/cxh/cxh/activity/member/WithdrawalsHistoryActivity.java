@@ -208,7 +208,7 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
     }
 
     private void loadingMore() {
-        if (!wvo.isLastPage()) {
+        if (wvo != null && !wvo.isLastPage()) {
             pageNumber++;
             loadData();
         } else {
@@ -223,7 +223,6 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
         String str = formatter.format(curDate);
-        queryTime = str;
         String[] times;
         if (str != null && !str.equals("") && str.length() > 5) {
             String[] dateParts = str.split("-");
@@ -254,6 +253,7 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
+                queryTime = times[0] + "-" + times[1] + "-" + times[2];//确定后才按所选日期筛选
                 pageNumber = 1;
                 wvo = null;
                 if (wa != null) {
@@ -278,7 +278,6 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
                 if (ss[2].length() < 2) {
                     ss[2] = "0" + ss[2];
                 }
-                queryTime = ss[0] + "-" + ss[1] + "-" + ss[2];
             }
         });
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {

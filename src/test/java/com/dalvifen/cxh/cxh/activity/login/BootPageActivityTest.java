@@ -8,6 +8,7 @@ import com.dalvifen.cxh.cxh.contains.Contains;
 import com.dalvifen.cxh.cxh.db.MemberDao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -55,5 +56,17 @@ public class BootPageActivityTest extends AppTestBase {
         runCountdown(boot);
         assertNull(Contains.member);
         assertTrue(md.queryAllMvo().isEmpty());
+    }
+
+    @Test
+    public void screenGoneBeforeAutoLoginAnswer() {
+        // 如屏幕旋转：界面销毁后应答才到，不应崩溃
+        new MemberDao(RuntimeEnvironment.getApplication()).insertContact("1", "13800000000", "123456");
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(BootPageActivity.class).setup());
+            }
+        });
     }
 }

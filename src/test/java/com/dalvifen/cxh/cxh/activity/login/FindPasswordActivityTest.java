@@ -10,6 +10,8 @@ import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.contains.Contains;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -104,5 +106,19 @@ public class FindPasswordActivityTest extends AppTestBase {
         // 返回键关闭本页
         set.findViewById(R.id.returnWrap).performClick();
         assertTrue(set.isFinishing());
+    }
+
+    @Test
+    public void screenGoneBeforeCodeAnswer() {
+        // 如屏幕旋转：界面销毁后验证码应答才到，不应崩溃
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                ActivityController<FindPasswordActivity> c = Robolectric.buildActivity(FindPasswordActivity.class).setup();
+                type(c.get(), R.id.accountWrap, "13800000000");
+                c.get().findViewById(R.id.getCodeWrap).performClick();
+                destroy(c);
+            }
+        });
     }
 }

@@ -8,6 +8,8 @@ import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.contains.Contains;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -93,5 +95,19 @@ public class RegActivityTest extends AppTestBase {
         idleFor(61000);
         assertTrue(button.isEnabled());
         assertEquals("点击获取验证码", button.getText().toString());
+    }
+
+    @Test
+    public void screenGoneBeforeCodeAnswer() {
+        // 如屏幕旋转：界面销毁后验证码应答才到，不应崩溃
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                ActivityController<RegActivity> c = Robolectric.buildActivity(RegActivity.class).setup();
+                type(c.get(), R.id.accountWrap, "13900000013");
+                c.get().findViewById(R.id.getCodeWrap).performClick();
+                destroy(c);
+            }
+        });
     }
 }

@@ -23,11 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import standin.Req;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -119,6 +124,24 @@ public class AccountManagementActivityTest extends MemberTestBase {
         crop(a, new byte[0]);
         waitToast("上传图片失败了耶，等下再试吧");
         assertNull(m.getHeadportraiturl());
+
+        // 服务器回纯文本：按连接失败提示
+        String path = "upload/uploadsheadportrait";
+        Map<String, StandInServer.Api> routes = ReflectionHelpers.getField(server, "routes");
+        StandInServer.Api upload = routes.get(path);
+        server.route(path, new StandInServer.Api() {
+            @Override
+            public Object handle(Req req) {
+                return "error";
+            }
+        });
+        try {
+            shadowOf(a).receiveResult(choose(a, R.id.photographWrap), Activity.RESULT_OK, null);
+            crop(a, PHOTO);
+            waitToast("连接服务器失败，请稍后再试");
+        } finally {
+            server.route(path, upload);
+        }
 
         shadowOf(a).receiveResult(choose(a, R.id.photographWrap), Activity.RESULT_OK, null);
         crop(a, PHOTO);

@@ -109,4 +109,16 @@ public class BindingWithInfoActivityTest extends MemberTestBase {
         popup().findViewById(R.id.getCodeView).performClick();
         assertEquals("手机号码格式不正确，请联系客户更换账户", getTextOfLatestToast());
     }
+
+    @Test
+    public void screenGoneBeforeStatusAnswer() {
+        signIn("13911112222");
+        // 如屏幕旋转：界面销毁后应答才到，不应崩溃
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(BindingWithInfoActivity.class).setup());
+            }
+        });
+    }
 }

@@ -9,6 +9,7 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import standin.MemberApi;
 
@@ -88,5 +89,17 @@ public class BlanceActivityTest extends MemberTestBase {
         pull(fa, true);
         waitRows(list, 16);
         assertEquals("提现扣除", row(list, 12, R.id.widthdrawalsDetails));
+    }
+
+    @Test
+    public void screenGoneBeforeRecordsAnswer() {
+        member1();
+        // 如屏幕旋转：界面销毁后应答才到，不应崩溃
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(BlanceActivity.class).setup());
+            }
+        });
     }
 }

@@ -9,6 +9,7 @@ import com.dalvifen.cxh.cxh.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -18,7 +19,9 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,10 +43,18 @@ public class SetActivityTest extends MemberTestBase {
         popup().findViewById(R.id.yesWrap).performClick();
 
         // 拒绝存储权限：提示并再次申请
-        assertEquals(4, shadowOf(a).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest first = shadowOf(a).getLastRequestedPermission();
+        assertEquals(4, first.requestCode);
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
         answerPermissions(a, 4, STORAGE, PackageManager.PERMISSION_DENIED);
         assertEquals("获取读写存储卡权限失败，请重新获取", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, shadowOf(a).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest again = shadowOf(a).getLastRequestedPermission();
+        assertNotSame(first, again);
+        assertEquals(4, again.requestCode);
+        // 选了不再询问：只提示，不再申请
+        shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
+        answerPermissions(a, 4, STORAGE, PackageManager.PERMISSION_DENIED);
+        assertSame(again, shadowOf(a).getLastRequestedPermission());
 
         answerPermissions(a, 4, STORAGE, PackageManager.PERMISSION_GRANTED);
         final Intent[] install = new Intent[1];

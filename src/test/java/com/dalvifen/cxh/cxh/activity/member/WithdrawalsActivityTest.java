@@ -6,11 +6,14 @@ import android.widget.EditText;
 import com.dalvifen.cxh.cxh.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -99,5 +102,31 @@ public class WithdrawalsActivityTest extends MemberTestBase {
         assertEquals("你还没有绑定微信提现方式，是否立即前往绑定？", text(popup(), R.id.lipTextWrap));
         popup().findViewById(R.id.yesWrap).performClick();
         assertEquals(BindingWithInfoActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void failedSettingsBadAmountAndScreenGoneBeforeAnswer() {
+        member1();
+        // 手续费信息取不到：提示，等待框关闭
+        server.failing.add("adminUser/queryCxhSetInfo");
+        WithdrawalsActivity a = start(WithdrawalsActivity.class, new Intent().putExtra("blance", "100.0"));
+        waitToast("获取手续费信息失败，请稍后再试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // 只输入小数点：当作没输入金额
+        server.failing.clear();
+        a = open("100.0");
+        waitText(a, "支付宝  城乡惠会员");
+        ((EditText) a.findViewById(R.id.txjeWrap)).setText(".");
+        a.findViewById(R.id.submitWrap).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+
+        // 如屏幕旋转：界面销毁后应答才到，不应崩溃
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(WithdrawalsActivity.class).setup());
+            }
+        });
     }
 }

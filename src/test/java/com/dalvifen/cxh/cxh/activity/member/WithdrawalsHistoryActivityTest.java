@@ -8,6 +8,7 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,5 +80,32 @@ public class WithdrawalsHistoryActivityTest extends MemberTestBase {
         old = list.getAdapter();
         pull(fa, false);
         waitRows(list, old, 4);
+    }
+
+    @Test
+    public void cancelledDateAndPullUpBeforeAnswer() {
+        member1();
+        for (int i = 0; i < 10; i++) addWithdrawal(3, 1, "城乡惠会员");
+        final WithdrawalsHistoryActivity a = start(WithdrawalsHistoryActivity.class, null);
+        final PullToRefreshListView fa = (PullToRefreshListView) a.findViewById(R.id.withdrawalsListFa);
+        ListView list = fa.getRefreshableView();
+        waitRows(list, null, 10);
+        // 选了日期又取消：下一页仍是全部记录
+        a.findViewById(R.id.goodsUploadWrap).performClick();
+        ((DatePicker) popup().findViewById(R.id.datepicker)).updateDate(2024, 2, 4);
+        popup().findViewById(R.id.noWrap).performClick();
+        pull(fa, true);
+        waitRows(list, null, 12);
+
+        // 确定日期后、应答到达前上拉
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                a.findViewById(R.id.goodsUploadWrap).performClick();
+                popup().findViewById(R.id.yesWrap).performClick();
+                pull(fa, true);
+            }
+        });
+        assertEquals("已经木有更多的提现记录了", ShadowToast.getTextOfLatestToast());
     }
 }
