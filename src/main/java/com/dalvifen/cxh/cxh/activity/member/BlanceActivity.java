@@ -183,11 +183,13 @@ public class BlanceActivity extends BaseActivity {
 					historyListFa.setVisibility(View.GONE);
 				}
 			} else if (msg.what == 3) {
+				if (pageNumber > 1) pageNumber--;// 下一页没取到，页码退回
 				if (list == null || list.size() == 0) {
 					historyListFa.setVisibility(View.GONE);
 				}
 				Toast.makeText(BlanceActivity.this, "查询余额明细失败，请稍候再试", Toast.LENGTH_LONG).show();
 			} else {
+				if (pageNumber > 1) pageNumber--;// 下一页没取到，页码退回
 				if (list == null || list.size() == 0) {
 					historyListFa.setVisibility(View.GONE);
 				}

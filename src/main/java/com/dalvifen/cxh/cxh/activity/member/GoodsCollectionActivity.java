@@ -141,6 +141,7 @@ public class GoodsCollectionActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             loadingWrap.setVisibility(View.GONE);
             if (msg.what == 1) {
                 noHadWrap.setVisibility(View.GONE);
@@ -339,6 +340,7 @@ public class GoodsCollectionActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;
             dialog.dismiss();
             if (msg.what == 1) {
                 updateData();

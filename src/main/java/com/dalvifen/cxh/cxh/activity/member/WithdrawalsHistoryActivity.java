@@ -87,12 +87,14 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
                     withdrawalsListFa.setVisibility(View.GONE);
                 }
             } else if (msg.what == 3) {
+                if (pageNumber > 1) pageNumber--;//下一页没取到，页码退回
                 if (list == null || list.size() == 0) {
                     withdrawalsListFa.setVisibility(View.GONE);
                 }
                 Toast.makeText(WithdrawalsHistoryActivity.this, "查询提现记录失败，请稍候再试", Toast.LENGTH_LONG).show();
 
             } else {
+                if (pageNumber > 1) pageNumber--;//下一页没取到，页码退回
                 if (list == null || list.size() == 0) {
                     withdrawalsListFa.setVisibility(View.GONE);
                 }

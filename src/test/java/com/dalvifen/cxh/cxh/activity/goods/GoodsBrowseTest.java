@@ -23,6 +23,7 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshBase;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,5 +272,17 @@ public class GoodsBrowseTest extends AppTestBase {
         waitRows(list, R.id.goodsName, 10);
         assertEquals(10, server.state.where("collections", "memberId", "" + memberId).size());
         assertEquals("10", itemClick(a, list, 0).getStringExtra("goodsbasicInfoId"));
+    }
+
+    @Test
+    public void favouritesScreenGoneBeforeAnswer() {
+        signIn("13900000001");
+        // 如屏幕旋转：界面销毁后应答才到，不应崩溃
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(GoodsCollectionActivity.class).setup());
+            }
+        });
     }
 }

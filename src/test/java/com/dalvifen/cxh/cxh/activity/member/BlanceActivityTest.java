@@ -92,8 +92,19 @@ public class BlanceActivityTest extends MemberTestBase {
     }
 
     @Test
-    public void screenGoneBeforeRecordsAnswer() {
-        member1();
+    public void failedPageAndScreenGoneBeforeAnswer() {
+        JsonObject m = server.state.find("members", "memberId", "1");
+        for (int i = 0; i < 12; i++) MemberApi.record(server.state, m, 1.5, "2", "系统赠送");
+        PullToRefreshListView fa = (PullToRefreshListView) open().findViewById(R.id.historyListFa);
+        waitRows(fa.getRefreshableView(), 10);
+        // 下一页没取到：再上拉仍取这一页
+        server.failing.add("memberBalance/getMemberBalanceRecordByMemberId");
+        pull(fa, true);
+        waitToast("连接服务器失败，请检查网络连接是否正常");
+        server.failing.clear();
+        pull(fa, true);
+        waitRows(fa.getRefreshableView(), 16);
+
         // 如屏幕旋转：界面销毁后应答才到，不应崩溃
         beforeReply(new Runnable() {
             @Override

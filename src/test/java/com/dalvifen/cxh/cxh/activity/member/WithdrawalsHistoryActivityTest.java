@@ -83,7 +83,7 @@ public class WithdrawalsHistoryActivityTest extends MemberTestBase {
     }
 
     @Test
-    public void cancelledDateAndPullUpBeforeAnswer() {
+    public void pagingAfterCancelledDateFailedPageAndEarlyPullUp() {
         member1();
         for (int i = 0; i < 10; i++) addWithdrawal(3, 1, "城乡惠会员");
         final WithdrawalsHistoryActivity a = start(WithdrawalsHistoryActivity.class, null);
@@ -94,6 +94,17 @@ public class WithdrawalsHistoryActivityTest extends MemberTestBase {
         a.findViewById(R.id.goodsUploadWrap).performClick();
         ((DatePicker) popup().findViewById(R.id.datepicker)).updateDate(2024, 2, 4);
         popup().findViewById(R.id.noWrap).performClick();
+        pull(fa, true);
+        waitRows(list, null, 12);
+
+        // 下一页没取到：再上拉仍取这一页
+        Object old = list.getAdapter();
+        pull(fa, false);
+        waitRows(list, old, 10);
+        server.failing.add("memberBalance/queryMemberWithdrawarecord");
+        pull(fa, true);
+        waitToast("连接服务器失败，请检查网络连接是否正常");
+        server.failing.clear();
         pull(fa, true);
         waitRows(list, null, 12);
 
