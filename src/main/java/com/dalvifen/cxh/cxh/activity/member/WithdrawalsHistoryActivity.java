@@ -87,12 +87,14 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
                     withdrawalsListFa.setVisibility(View.GONE);
                 }
             } else if (msg.what == 3) {
+                if (pageNumber > 1) pageNumber--;//下一页没取到，页码退回
                 if (list == null || list.size() == 0) {
                     withdrawalsListFa.setVisibility(View.GONE);
                 }
                 Toast.makeText(WithdrawalsHistoryActivity.this, "查询提现记录失败，请稍候再试", Toast.LENGTH_LONG).show();
 
             } else {
+                if (pageNumber > 1) pageNumber--;//下一页没取到，页码退回
                 if (list == null || list.size() == 0) {
                     withdrawalsListFa.setVisibility(View.GONE);
                 }
@@ -208,7 +210,7 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
     }
 
     private void loadingMore() {
-        if (!wvo.isLastPage()) {
+        if (wvo != null && !wvo.isLastPage()) {
             pageNumber++;
             loadData();
         } else {
@@ -223,7 +225,6 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
         String str = formatter.format(curDate);
-        queryTime = str;
         String[] times;
         if (str != null && !str.equals("") && str.length() > 5) {
             String[] dateParts = str.split("-");
@@ -254,6 +255,7 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
+                queryTime = times[0] + "-" + times[1] + "-" + times[2];//确定后才按所选日期筛选
                 pageNumber = 1;
                 wvo = null;
                 if (wa != null) {
@@ -278,7 +280,6 @@ public class WithdrawalsHistoryActivity extends BaseActivity {
                 if (ss[2].length() < 2) {
                     ss[2] = "0" + ss[2];
                 }
-                queryTime = ss[0] + "-" + ss[1] + "-" + ss[2];
             }
         });
         pop.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -338,4 +338,16 @@ public class GoodsBrowseTest extends AppTestBase {
         assertEquals(10, server.state.where("collections", "memberId", "" + memberId).size());
         assertEquals("10", itemClick(a, list, 0).getStringExtra("goodsbasicInfoId"));
     }
+
+    @Test
+    public void favouritesScreenGoneBeforeAnswer() {
+        signIn("13900000001");
+        // 如屏幕旋转：界面销毁后应答才到，不应崩溃
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(GoodsCollectionActivity.class).setup());
+            }
+        });
+    }
 }

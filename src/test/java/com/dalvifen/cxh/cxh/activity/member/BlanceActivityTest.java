@@ -9,6 +9,7 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import standin.MemberApi;
 
@@ -88,5 +89,28 @@ public class BlanceActivityTest extends MemberTestBase {
         pull(fa, true);
         waitRows(list, 16);
         assertEquals("提现扣除", row(list, 12, R.id.widthdrawalsDetails));
+    }
+
+    @Test
+    public void failedPageAndScreenGoneBeforeAnswer() {
+        JsonObject m = server.state.find("members", "memberId", "1");
+        for (int i = 0; i < 12; i++) MemberApi.record(server.state, m, 1.5, "2", "系统赠送");
+        PullToRefreshListView fa = (PullToRefreshListView) open().findViewById(R.id.historyListFa);
+        waitRows(fa.getRefreshableView(), 10);
+        // 下一页没取到：再上拉仍取这一页
+        server.failing.add("memberBalance/getMemberBalanceRecordByMemberId");
+        pull(fa, true);
+        waitToast("连接服务器失败，请检查网络连接是否正常");
+        server.failing.clear();
+        pull(fa, true);
+        waitRows(fa.getRefreshableView(), 16);
+
+        // 如屏幕旋转：界面销毁后应答才到，不应崩溃
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                destroy(Robolectric.buildActivity(BlanceActivity.class).setup());
+            }
+        });
     }
 }
