@@ -148,11 +148,16 @@ public class GoodsCollectionActivity extends BaseActivity {
                 goodsListFa.setVisibility(View.VISIBLE);
                 insertGoodsListInUi();
             } else if (msg.what == 2) {
-                goodsListFa.setVisibility(View.GONE);
-                noHadWrap.setVisibility(View.VISIBLE);
+                if (list == null || list.size() == 0) {// 下一页为空时保留已有的收藏
+                    goodsListFa.setVisibility(View.GONE);
+                    noHadWrap.setVisibility(View.VISIBLE);
+                }
             } else if (msg.what == 404) {
-                goodsListFa.setVisibility(View.GONE);
-                noHadWrap.setVisibility(View.VISIBLE);
+                if (pageNumber > 1) pageNumber--;// 下一页没取到，页码退回
+                if (list == null || list.size() == 0) {
+                    goodsListFa.setVisibility(View.GONE);
+                    noHadWrap.setVisibility(View.VISIBLE);
+                }
                 Toast.makeText(GoodsCollectionActivity.this, getResources().getString(R.string.noNet), Toast.LENGTH_LONG).show();
             }
             goodsListFa.onPullDownRefreshComplete();

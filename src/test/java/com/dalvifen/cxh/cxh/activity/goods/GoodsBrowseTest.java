@@ -326,6 +326,13 @@ public class GoodsBrowseTest extends AppTestBase {
         ListView list = ((PullToRefreshBase<ListView>) a.findViewById(R.id.goodsListFa)).getRefreshableView();
         waitRows(list, R.id.goodsName, 10);
         assertEquals("六堡茶", rows(list, R.id.goodsName).get(0));
+        server.failing.add("collection/queryMemberCollection");
+        scrollToEnd(list);
+        waitToast(a.getString(R.string.noNet));
+        assertTrue(a.findViewById(R.id.goodsListFa).isShown()); // 已有的收藏还在
+        server.failing.clear();
+        list.setSelection(0);
+        idleFor(100);
         scrollToEnd(list);
         waitRows(list, R.id.goodsName, 11);
         tapLast(list);
