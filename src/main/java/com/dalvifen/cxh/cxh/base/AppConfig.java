@@ -34,6 +34,13 @@ public class AppConfig {
     }
 
     /**
+     * 从容器中移除已销毁的Activity
+     */
+    public void removeActivity(Activity activity) {
+        mListActivity.remove(activity);
+    }
+
+    /**
      * 遍历所有Activity并finish，然后退出进程
      */
     public void exitApplication() {

@@ -66,11 +66,13 @@ public class BaseActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AppConfig.getInstance().removeActivity(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        StatService.onResume(this);
         /***剪贴板口令检测仅在API 11及以上执行*/
         if(Build.VERSION.SDK_INT >=11) {
             //如果剪切板为空，直接返回
@@ -110,8 +112,8 @@ public class BaseActivity extends Activity implements View.OnClickListener{
                         int end = str.lastIndexOf("--");
                         int nameStart = str.indexOf("[") + 1;
                         int nameEnd = str.lastIndexOf("]");
-                        String ids = str.substring(start, end-7);
-                        String names = str.substring(nameStart,nameEnd);
+                        String ids = start <= end-7 ? str.substring(start, end-7) : null;//缺少标记时不打开
+                        String names = nameStart <= nameEnd ? str.substring(nameStart,nameEnd) : "";
                         if(ids != null && ids.indexOf("/") != -1){
                             String storeId = ids.substring(0,ids.indexOf("/"));
                             String fszId = ids.substring(ids.indexOf("/")+1,ids.length());
@@ -125,7 +127,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
                         //跳转商品详情
                         int start = str.indexOf("--") + 2;
                         int end = str.lastIndexOf("--");
-                        String ids = str.substring(start, end);
+                        String ids = start <= end ? str.substring(start, end) : null;//缺少标记时不打开
                         if(ids != null && ids.indexOf("/") != -1){
                             String goodsId = ids.substring(0,ids.indexOf("/"));
                             String fszId = ids.substring(ids.indexOf("/")+1,ids.length());
@@ -138,7 +140,6 @@ public class BaseActivity extends Activity implements View.OnClickListener{
                 }
             });
         }
-        StatService.onResume(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dalvifen.cxh.cxh.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.base.BaseFragment;
 
@@ -72,8 +73,7 @@ public class OkHttpFragmentUtil {
                         if (requestStr.indexOf("<html>") != -1)
                             requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, obj.getClass());
+                    Object objs = fromJson(requestStr, obj.getClass());
                     fragment.resultOnActivity(objs, code);
 
                 }
@@ -121,8 +121,7 @@ public class OkHttpFragmentUtil {
                         if (requestStr.indexOf("<html>") != -1)
                             requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, obj.getClass());
+                    Object objs = fromJson(requestStr, obj.getClass());
                     fragment.resultOnActivity(objs, code);
 
                 }
@@ -188,8 +187,7 @@ public class OkHttpFragmentUtil {
                         if (requestStr.indexOf("<html>") != -1)
                             requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, (Type) obj);
+                    Object objs = fromJson(requestStr, (Type) obj);
                     fragment.resultOnActivity(objs, code);
 
                 }
@@ -237,8 +235,7 @@ public class OkHttpFragmentUtil {
                         if (requestStr.indexOf("<html>") != -1)
                             requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, (Type) obj);
+                    Object objs = fromJson(requestStr, (Type) obj);
                     fragment.resultOnActivity(objs, code);
 
                 }
@@ -248,5 +245,15 @@ public class OkHttpFragmentUtil {
         }
     }
 
+    /**
+     * 解析应答；无法解析的（如纯文字的错误）与HTML页面一样视为无数据，返回null
+     */
+    private static Object fromJson(String requestStr, Type type) {
+        try {
+            return new Gson().fromJson(requestStr, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
 
 }

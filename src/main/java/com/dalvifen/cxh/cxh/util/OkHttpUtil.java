@@ -1,6 +1,7 @@
 package com.dalvifen.cxh.cxh.util;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.base.BaseActivity;
 import com.dalvifen.cxh.cxh.base.BaseActivityOfWelcome;
@@ -64,8 +65,7 @@ public class OkHttpUtil {
                     if (requestStr != null && requestStr.length() != 0 && requestStr.length() > 6 && requestStr.indexOf("<html>") != -1) {
                         requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, obj.getClass());
+                    Object objs = fromJson(requestStr, obj.getClass());
                     if (!activity.isFinishing()) {
                         activity.resultOnActivity(objs, code);
                     }
@@ -120,8 +120,7 @@ public class OkHttpUtil {
                     if (requestStr != null && requestStr.length() != 0 && requestStr.length() > 6 && requestStr.indexOf("<html>") != -1) {
                         requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, obj.getClass());
+                    Object objs = fromJson(requestStr, obj.getClass());
                     if (!activity.isFinishing()) {
                         activity.resultOnActivity(objs, code);
                     }
@@ -173,8 +172,7 @@ public class OkHttpUtil {
                     if (requestStr != null && requestStr.length() != 0 && requestStr.length() > 6 && requestStr.indexOf("<html>") != -1) {
                         requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, obj.getClass());
+                    Object objs = fromJson(requestStr, obj.getClass());
                     if (!activity.isFinishing()) {
                         activity.resultOnActivity(objs, code);
                     }
@@ -228,8 +226,7 @@ public class OkHttpUtil {
                     if (requestStr != null && requestStr.length() != 0 && requestStr.length() > 6 && requestStr.indexOf("<html>") != -1) {
                         requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, (Type) obj);
+                    Object objs = fromJson(requestStr, (Type) obj);
                     if (!activity.isFinishing()) {
                         activity.resultOnActivity(objs, code);
                     }
@@ -280,8 +277,7 @@ public class OkHttpUtil {
                     if (requestStr != null && requestStr.length() != 0 && requestStr.length() > 6 && requestStr.indexOf("<html>") != -1) {
                         requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, (Type) obj);
+                    Object objs = fromJson(requestStr, (Type) obj);
                     if (!activity.isFinishing()) {
                         activity.resultOnActivity(objs, code);
                     }
@@ -336,8 +332,7 @@ public class OkHttpUtil {
                     if (requestStr != null && requestStr.length() != 0 && requestStr.length() > 6 && requestStr.indexOf("<html>") != -1) {
                         requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, obj.getClass());
+                    Object objs = fromJson(requestStr, obj.getClass());
                     if (!activity.isFinishing()) {
                         activity.resultOnActivity(objs, code);
                     }
@@ -388,8 +383,7 @@ public class OkHttpUtil {
                     if (requestStr != null && requestStr.length() != 0 && requestStr.length() > 6 && requestStr.indexOf("<html>") != -1) {
                         requestStr = null;
                     }
-                    Gson gson = new Gson();
-                    Object objs = gson.fromJson(requestStr, obj.getClass());
+                    Object objs = fromJson(requestStr, obj.getClass());
                     if (!activity.isFinishing()) {
                         activity.resultOnActivity(objs, code);
                     }
@@ -397,6 +391,17 @@ public class OkHttpUtil {
                 }
             });
 
+        }
+    }
+
+    /**
+     * 解析应答；无法解析的（如纯文字的错误）与HTML页面一样视为无数据，返回null
+     */
+    private static Object fromJson(String requestStr, Type type) {
+        try {
+            return new Gson().fromJson(requestStr, type);
+        } catch (JsonParseException e) {
+            return null;
         }
     }
 

@@ -155,8 +155,9 @@ public class Util {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(8000);
                     conn.setReadTimeout(8000);
                     InputStream is = conn.getInputStream();
@@ -166,9 +167,10 @@ public class Util {
                         out.write(buffer, 0, len);
                     }
                     is.close();
-                    conn.disconnect();
                 } catch (Exception e) {
                     out.reset();
+                } finally {
+                    if (conn != null) conn.disconnect();//出错时也断开连接（连同其输入流）
                 }
             }
         });

@@ -55,9 +55,10 @@ public class AllSiteFragment extends BaseFragment {
             } else if (msg.what == 3) {
             } else if (msg.what == 404) {
                 Toast.makeText(view.getContext(), "连接服务器失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                if (pageNumber > 1) pageNumber--;//加载更多失败，下次仍请求这一页
             }
 
-            if (list == null || list.size() == 0) {
+            if ((list == null || list.size() == 0) && msg.what != 404) {//请求失败时不隐藏列表，可下拉重试
                 siteListFa.setVisibility(View.GONE);
             }
             siteListFa.onPullDownRefreshComplete();
@@ -208,7 +209,7 @@ public class AllSiteFragment extends BaseFragment {
     }
 
     private void loadingMore() {
-        if (!svo.isLastPage()) {
+        if (svo != null && !svo.isLastPage()) {
             pageNumber++;
             isLoading = true;
             loadData();
@@ -227,6 +228,8 @@ public class AllSiteFragment extends BaseFragment {
             pageNumber = 1;
             svo = null;
             if (sa != null) {
+                sa.list.clear();//旧的行不再显示
+                sa.notifyDataSetChanged();
                 sa = null;
             }
             if (list != null && list.size() != 0) {

@@ -32,9 +32,11 @@ import com.dalvifen.cxh.cxh.util.Util;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 
 /**
  * 购物车模块,单独Fragment
@@ -516,7 +518,7 @@ public class CartFragment extends BaseFragment {
      * @return 某个商铺购物车小计价格
      */
     private String getXiaoJiPrice(ArrayList<GoodsEntity> goodsList) {
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
         double totalMoney = 0;
         for (int x = 0; x < goodsList.size(); x++) {
             if (goodsList.get(x).getCheckOrCance() == 1) {
@@ -538,7 +540,7 @@ public class CartFragment extends BaseFragment {
     }
 
     private String getTotalPrice() {
-        DecimalFormat df = new DecimalFormat("######0.00");
+        DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
         double totalMoney = 0;
         for (int x = 0; x < cvo.size(); x++) {
             totalMoney = totalMoney + Double.parseDouble(getXiaoJiPrice(cvo.get(x).getShoppingCarInfoGroupByStoreId()));
@@ -688,6 +690,7 @@ public class CartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;//界面已销毁
             loadingWrap.setVisibility(View.GONE);//关闭正在加载中动画
             if (msg.what == 1) {
                 noHadWrap.setVisibility(View.GONE);//关闭没有任何商品有数据才做的
@@ -714,6 +717,7 @@ public class CartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;//界面已销毁
             if (msg.what == 1) {
                 if (isAllSelected()) {
                     selectAllGoods(2);
@@ -738,6 +742,7 @@ public class CartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;//界面已销毁
             dialog.dismiss();
             //1.判断成功
             if (msg.what == 1) {
@@ -758,6 +763,7 @@ public class CartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;//界面已销毁
             if (msg.what == 1) {
                 //在UI界面实现选择与否
                 selectSuccessFc();
@@ -779,6 +785,7 @@ public class CartFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) return;//界面已销毁
             if (msg.what == 1) {
                 //在UI界面实现删除商品的方法
                 deleteGoodsFromServiceFc();

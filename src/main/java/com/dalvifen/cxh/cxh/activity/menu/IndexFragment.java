@@ -240,6 +240,7 @@ public class IndexFragment extends BaseFragment{
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if (!isAdded()) return;//界面已销毁
 			if (msg.what == 1)
 			{
 				insertCateInUi();
@@ -260,6 +261,7 @@ public class IndexFragment extends BaseFragment{
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if (!isAdded()) return;//界面已销毁
 			if (msg.what == 1)
 			{
 				initbanner();
@@ -281,6 +283,7 @@ public class IndexFragment extends BaseFragment{
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if (!isAdded()) return;//界面已销毁
 			if (msg.what == 1)
 			{
 				insertHontGoodsInUi();
@@ -289,6 +292,7 @@ public class IndexFragment extends BaseFragment{
 			} else if (msg.what == 404)
 			{
 				Toast.makeText(view.getContext(), getResources().getString(R.string.noNet), Toast.LENGTH_LONG).show();
+				if (pageNumber > 1) pageNumber--;//加载更多失败，下次仍请求这一页
 			}
 			if (pageNumber > 1)
 			{
@@ -462,7 +466,7 @@ public class IndexFragment extends BaseFragment{
 			{
 				if (!isLoading)
 				{
-					if (!gvo.isLastPage())
+					if (gvo != null && !gvo.isLastPage())
 					{
 						pageNumber = pageNumber + 1;
 						queryHotGoodsFromService();

@@ -90,7 +90,7 @@ public class MemberFragment extends BaseFragment {
 			order_2_NumWrap.setVisibility(View.GONE);
 			order_3_NumWrap.setVisibility(View.GONE);
 			order_4_NumWrap.setVisibility(View.GONE);
-			if(msg.what == 1){
+			if(msg.what == 1 && orderNumList != null){
 				for (int x = 0; x < orderNumList.size(); x++) {
 					switch (orderNumList.get(x).getOrderStatu()) {
 					case 1:
@@ -156,6 +156,14 @@ public class MemberFragment extends BaseFragment {
 			}
 			queryOrderNumFromService();
 			queryOrderReturnNumFromService();
+		} else {
+			// 未登录：不再显示上一个会员的余额和订单数
+			myBalnceView.setText("0.00");
+			order_1_NumWrap.setVisibility(View.GONE);
+			order_2_NumWrap.setVisibility(View.GONE);
+			order_3_NumWrap.setVisibility(View.GONE);
+			order_4_NumWrap.setVisibility(View.GONE);
+			orderReturnNumView.setVisibility(View.GONE);
 		}
 	}
 

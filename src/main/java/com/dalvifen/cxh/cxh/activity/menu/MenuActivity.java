@@ -594,7 +594,10 @@ public class MenuActivity extends BaseFragmentActivity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
                         for (String str : permissions2) {
-                            ActivityCompat.requestPermissions(this, permissions2, 4);
+                            //选了“不再询问”时不再申请，否则立即又被拒绝，循环不止
+                            if (shouldShowRequestPermissionRationale(str)) {
+                                ActivityCompat.requestPermissions(this, permissions2, 4);
+                            }
                         }
                     } else {
                         downFile(getResources().getString(R.string.baseUrl) + "cxh_member_V" + (Integer.parseInt(getCode()) + 1) + ".apk");

@@ -78,7 +78,7 @@ public class SlideShowView extends FrameLayout {
             dotWrap.addView(dot, lp);
         }
         showItem(0);
-        if (imageViews.size() > 1) {
+        if (imageViews.size() > 1 && isAttachedToWindow()) {//未显示时由onAttachedToWindow开始翻页
             handler.postDelayed(slideTask, TIME_INTERVAL);
         }
     }

@@ -10,6 +10,8 @@ import com.dalvifen.cxh.cxh.entity.MemberEntity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -70,5 +72,18 @@ public class MemberTabHeaderTest extends AppTestBase {
         nick.performClick();
         assertEquals(com.dalvifen.cxh.cxh.activity.login.LoginActivity.class.getName(),
                 nextStarted(menu).getComponent().getClassName());
+    }
+
+    @Test
+    public void signedOutMemberTabDropsTheLastBalance() {
+        Contains.member = new Gson().fromJson(server.state.find("members", "memberId", "1"), MemberEntity.class);
+        ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
+        MenuActivity menu = c.get();
+        menu.findViewById(R.id.memberWrap).performClick();
+        waitText(menu, "100.0");
+        // 切换账号，在登录页没有登录就回来
+        menu.findViewById(R.id.exchangeAccount).performClick();
+        c.pause().resume();
+        assertEquals("0.00", ((TextView) menu.findViewById(R.id.myBalnceView)).getText().toString());
     }
 }

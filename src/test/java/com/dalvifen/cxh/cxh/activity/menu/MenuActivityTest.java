@@ -1,8 +1,12 @@
 package com.dalvifen.cxh.cxh.activity.menu;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -10,24 +14,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dalvifen.cxh.cxh.AppTestBase;
 import com.dalvifen.cxh.cxh.R;
+import com.dalvifen.cxh.cxh.activity.cart.CartTest;
+import com.dalvifen.cxh.cxh.activity.goods.SearchActivity;
 import com.dalvifen.cxh.cxh.activity.login.LoginActivity;
+import com.dalvifen.cxh.cxh.base.AppConfig;
 import com.dalvifen.cxh.cxh.contains.Contains;
 import com.dalvifen.cxh.cxh.db.MemberDao;
+import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshScrollView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import standin.LoginApi;
@@ -35,6 +48,7 @@ import standin.LoginApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,10 +229,17 @@ public class MenuActivityTest extends AppTestBase {
         assertTrue(popu.findViewById(R.id.noWrap).isEnabled());
         popu.findViewById(R.id.noWrap).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(menu.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         menu.onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("获取读写存储卡权限失败，请重新获取", ShadowToast.getTextOfLatestToast());
         assertEquals(4, shadowOf(menu).getLastRequestedPermission().requestCode);
+        // 拒绝时选了“不再询问”：只提示，不再申请
+        shadowOf(menu.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        Object asked = shadowOf(menu).getLastRequestedPermission();
+        menu.onRequestPermissionsResult(4, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(menu).getLastRequestedPermission());
     }
 
     @Test
@@ -294,5 +315,86 @@ public class MenuActivityTest extends AppTestBase {
         assertNull(Contains.member);
         assertTrue(md.queryAllMvo().isEmpty());
         assertEquals(LoginActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
+    }
+
+    @Test
+    public void tabsDestroyedBeforeTheirAnswers() {
+        // 首页的广告（有和失败）、购物车（失败）的应答到来时，界面已销毁
+        Runnable menuGone = new Runnable() {
+            @Override
+            public void run() {
+                ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
+                if (Contains.member != null) c.get().findViewById(R.id.cartWrap).performClick();
+                destroy(c);
+            }
+        };
+        beforeReply(menuGone);
+        server.failing.add("gg/queryAdvertisingList");
+        beforeReply(menuGone);
+        signIn("13900000004");
+        server.failing.add("gwc/queryGoodsShoppingCar");
+        beforeReply(menuGone);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h400dp")
+    public void indexScrolledToTheEndWithoutHotGoods() {
+        server.failing.add("sp/indexHotGoods");
+        MenuActivity menu = start(MenuActivity.class, null);
+        waitToast(menu.getString(R.string.noNet));
+        ScrollView sv = ((PullToRefreshScrollView) menu.findViewById(R.id.scrollFaView)).getRefreshableView();
+        sv.scrollTo(0, sv.getChildAt(0).getHeight() - sv.getHeight());
+        idleFor(100);
+        assertEquals("没有更多热门商品啦", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cartTotalsUnderACommaLocale() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signIn("13900000005");
+            CartTest.line(server.state, 1, 1, 1);
+            MenuActivity menu = start(MenuActivity.class, null);
+            tab(menu, R.id.cartWrap);
+            waitText(menu, "合计：￥12.80");
+        } finally {
+            Locale.setDefault(old);
+        }
+    }
+
+    /** 剪贴板里放一段含惠口令的文字，打开界面，在提示上点“是”，返回随后打开的界面 */
+    private Intent confirmShareCode(Class<? extends Activity> cls, String code) {
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText(null, code));
+        Activity a = start(cls, null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(code, ((TextView) offer.findViewById(R.id.lipTextWrap)).getText().toString());
+        offer.findViewById(R.id.yesWrap).performClick();
+        return nextStarted(a);
+    }
+
+    @Test
+    public void shareCodeWithoutItsMarkersOpensNothing() {
+        start(SearchActivity.class, null);
+        String[] codes = {"惠口令：优质店铺[容县农家店]1/1(store)", "惠口令--2/1"};
+        for (String code : codes) {
+            assertNull(confirmShareCode(SearchActivity.class, code));
+            assertNull(confirmShareCode(MenuActivity.class, code));
+        }
+    }
+
+    @Test
+    public void destroyedScreensLeaveTheActivityList() throws Exception {
+        Field f = AppConfig.class.getDeclaredField("mListActivity");
+        f.setAccessible(true);
+        List<?> all = (List<?>) f.get(AppConfig.getInstance());
+        ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class).setup();
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        assertTrue(all.contains(menu.get()) && all.contains(search.get()));
+        search.get().finish();
+        destroy(search);
+        destroy(menu);
+        assertFalse(all.contains(menu.get()) || all.contains(search.get()));
     }
 }
