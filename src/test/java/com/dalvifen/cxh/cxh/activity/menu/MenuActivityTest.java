@@ -319,21 +319,26 @@ public class MenuActivityTest extends AppTestBase {
 
     @Test
     public void tabsDestroyedBeforeTheirAnswers() {
-        // 首页的广告（有和失败）、购物车（失败）的应答到来时，界面已销毁
-        Runnable menuGone = new Runnable() {
+        // 首页广告的应答、购物车里加一件的应答到来时，界面已销毁
+        beforeReply(new Runnable() {
             @Override
             public void run() {
-                ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
-                if (Contains.member != null) c.get().findViewById(R.id.cartWrap).performClick();
+                destroy(Robolectric.buildActivity(MenuActivity.class).setup());
+            }
+        });
+        signIn("13900000004");
+        CartTest.line(server.state, 1, 1, 1);
+        Contains.cartNum = 1;
+        final ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
+        tab(c.get(), R.id.cartWrap);
+        waitText(c.get(), "合计：￥12.80");
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                CartTest.all(c.get().getWindow().getDecorView(), R.id.plusWrap).get(0).performClick();
                 destroy(c);
             }
-        };
-        beforeReply(menuGone);
-        server.failing.add("gg/queryAdvertisingList");
-        beforeReply(menuGone);
-        signIn("13900000004");
-        server.failing.add("gwc/queryGoodsShoppingCar");
-        beforeReply(menuGone);
+        });
     }
 
     @Test
