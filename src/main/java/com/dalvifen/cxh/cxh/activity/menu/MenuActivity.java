@@ -357,6 +357,7 @@ public class MenuActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;//界面已销毁（如旋转屏幕），新界面会重新检查
             if (msg.what == 1) {
                 getUpdatePopuwindow();
             }
@@ -396,6 +397,7 @@ public class MenuActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;//界面已销毁，新界面会重新查询
             Contains.member.setFirstLogin(false);
             if (msg.what == 1) {
                 getPayTypePoupu();
