@@ -357,6 +357,7 @@ public class MenuActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;//界面已销毁（如旋转屏幕），新界面会重新检查
             if (msg.what == 1) {
                 getUpdatePopuwindow();
             }
@@ -396,6 +397,7 @@ public class MenuActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) return;//界面已销毁，新界面会重新查询
             Contains.member.setFirstLogin(false);
             if (msg.what == 1) {
                 getPayTypePoupu();
@@ -594,7 +596,10 @@ public class MenuActivity extends BaseFragmentActivity {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         };
                         for (String str : permissions2) {
-                            ActivityCompat.requestPermissions(this, permissions2, 4);
+                            //选了“不再询问”时不再申请，否则立即又被拒绝，循环不止
+                            if (shouldShowRequestPermissionRationale(str)) {
+                                ActivityCompat.requestPermissions(this, permissions2, 4);
+                            }
                         }
                     } else {
                         downFile(getResources().getString(R.string.baseUrl) + "cxh_member_V" + (Integer.parseInt(getCode()) + 1) + ".apk");
