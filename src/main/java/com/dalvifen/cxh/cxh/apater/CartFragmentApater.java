@@ -149,6 +149,8 @@ public class CartFragmentApater extends BaseAdapter {
 
             if (holder.goodsName != null && list.get(position).get("goodsName") != null && !list.get(position).get("goodsName").equals("")) {
                 holder.goodsName.setText(Html.fromHtml("" + list.get(position).get("goodsName")));
+            } else if (holder.goodsName != null) {
+                holder.goodsName.setText("");
             }
 
             if (holder.goodsPrice != null && list.get(position).get("goodsPrice") != null && !list.get(position).get("goodsPrice").equals("")) {

@@ -107,6 +107,7 @@ public class CartFragment extends BaseFragment {
         if (!isOneIn) {
             this.cvo = null;
             this.ga = null;
+            cartStoreList.setAdapter(null);//旧的行读 cvo，重新加载前不再显示
             this.loadData();
         }
     }
@@ -655,6 +656,7 @@ public class CartFragment extends BaseFragment {
             isOneIn = false;
             this.cvo = null;
             this.ga = null;
+            cartStoreList.setAdapter(null);//旧的行读 cvo，重新加载前不再显示
             this.loadData();
         }
     }

@@ -175,6 +175,19 @@ public class CartTest extends AppTestBase {
             }
         });
         waitText(c.get(), "合计：￥12.80");
+        // 菜单的购物车页同样：切回这一页，重新加载的应答到来之前点商品的按钮
+        final MenuActivity menu = openCartTab("合计：￥12.80");
+        beforeReply(new Runnable() {
+            @Override
+            public void run() {
+                menu.findViewById(R.id.indexWrap).performClick();
+                idleFor(100);
+                menu.findViewById(R.id.cartWrap).performClick();
+                idleFor(100);
+                for (View v : all(menu.getWindow().getDecorView(), R.id.plusWrap)) v.performClick();
+            }
+        });
+        waitText(menu, "合计：￥12.80");
         beforeReply(new Runnable() {
             @Override
             public void run() {
