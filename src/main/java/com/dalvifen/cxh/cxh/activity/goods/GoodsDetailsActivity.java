@@ -847,9 +847,12 @@ public class GoodsDetailsActivity extends BaseActivity {
                 + "规格：" + gvo.getGoodsDetials().getGoodUcode()
                 + ",商品产地：" + gvo.getGoodsDetials().getGoodSource() + "。正宗当地农产品";
         String url = getResources().getString(R.string.baseUrl) + gvo.getGoodsDetials().getGoodPic();
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(Util.getBitmap(url), 200, 200, true);
-        msg.setThumbImage(thumbBmp);
-        thumbBmp.recycle();
+        Bitmap bmp = Util.getBitmap(url);
+        if (bmp != null) {//图片下载失败时不带缩略图分享
+            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 200, 200, true);
+            msg.setThumbImage(thumbBmp);
+            thumbBmp.recycle();
+        }
         // 构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // transaction字段用于唯一标识一个请求
