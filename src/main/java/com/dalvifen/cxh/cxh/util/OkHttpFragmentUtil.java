@@ -1,7 +1,6 @@
 package com.dalvifen.cxh.cxh.util;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.dalvifen.cxh.cxh.R;
 import com.dalvifen.cxh.cxh.base.BaseFragment;
 
@@ -73,7 +72,7 @@ public class OkHttpFragmentUtil {
                         if (requestStr.indexOf("<html>") != -1)
                             requestStr = null;
                     }
-                    Object objs = fromJson(requestStr, obj.getClass());
+                    Object objs = OkHttpUtil.fromJson(requestStr, obj.getClass());
                     fragment.resultOnActivity(objs, code);
 
                 }
@@ -121,7 +120,7 @@ public class OkHttpFragmentUtil {
                         if (requestStr.indexOf("<html>") != -1)
                             requestStr = null;
                     }
-                    Object objs = fromJson(requestStr, obj.getClass());
+                    Object objs = OkHttpUtil.fromJson(requestStr, obj.getClass());
                     fragment.resultOnActivity(objs, code);
 
                 }
@@ -187,7 +186,7 @@ public class OkHttpFragmentUtil {
                         if (requestStr.indexOf("<html>") != -1)
                             requestStr = null;
                     }
-                    Object objs = fromJson(requestStr, (Type) obj);
+                    Object objs = OkHttpUtil.fromJson(requestStr, (Type) obj);
                     fragment.resultOnActivity(objs, code);
 
                 }
@@ -235,7 +234,7 @@ public class OkHttpFragmentUtil {
                         if (requestStr.indexOf("<html>") != -1)
                             requestStr = null;
                     }
-                    Object objs = fromJson(requestStr, (Type) obj);
+                    Object objs = OkHttpUtil.fromJson(requestStr, (Type) obj);
                     fragment.resultOnActivity(objs, code);
 
                 }
@@ -245,15 +244,5 @@ public class OkHttpFragmentUtil {
         }
     }
 
-    /**
-     * 解析应答；无法解析的（如纯文字的错误）与HTML页面一样视为无数据，返回null
-     */
-    private static Object fromJson(String requestStr, Type type) {
-        try {
-            return new Gson().fromJson(requestStr, type);
-        } catch (JsonParseException e) {
-            return null;
-        }
-    }
 
 }

@@ -397,7 +397,7 @@ public class OkHttpUtil {
     /**
      * 解析应答；无法解析的（如纯文字的错误）与HTML页面一样视为无数据，返回null
      */
-    private static Object fromJson(String requestStr, Type type) {
+    static Object fromJson(String requestStr, Type type) {
         try {
             return new Gson().fromJson(requestStr, type);
         } catch (JsonParseException e) {

@@ -228,8 +228,7 @@ public class AllSiteFragment extends BaseFragment {
             pageNumber = 1;
             svo = null;
             if (sa != null) {
-                sa.list.clear();//旧的行不再显示
-                sa.notifyDataSetChanged();
+                siteListView.setAdapter(null);//旧的行不再显示
                 sa = null;
             }
             if (list != null && list.size() != 0) {

@@ -519,7 +519,7 @@ public class CartFragment extends BaseFragment {
      * @return 某个商铺购物车小计价格
      */
     private String getXiaoJiPrice(ArrayList<GoodsEntity> goodsList) {
-        DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         double totalMoney = 0;
         for (int x = 0; x < goodsList.size(); x++) {
             if (goodsList.get(x).getCheckOrCance() == 1) {
@@ -541,7 +541,7 @@ public class CartFragment extends BaseFragment {
     }
 
     private String getTotalPrice() {
-        DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
         double totalMoney = 0;
         for (int x = 0; x < cvo.size(); x++) {
             totalMoney = totalMoney + Double.parseDouble(getXiaoJiPrice(cvo.get(x).getShoppingCarInfoGroupByStoreId()));
