@@ -138,6 +138,27 @@ public abstract class AppTestBase {
         return sms.get(sms.size() - 1).get("randCode").getAsString();
     }
 
+    /** 在可上拉的控件上往上拉一段再松手 */
+    protected void pullUp(View pull) {
+        drag(pull, 400, -40);
+    }
+
+    /** 在可下拉的控件上往下拉一段再松手 */
+    protected void pullDown(View pull) {
+        drag(pull, 100, 40);
+    }
+
+    /** 从 y 处按下，移十步、每步 step，再松手 */
+    private void drag(View pull, float y, float step) {
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 0; i < 10; i++) {
+            y += step;
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
+    }
+
     /** 像手指一样一段段往上滑，直到列表底部（每段都报给列表的滚动监听） */
     protected void scrollToEnd(ListView list) {
         for (int i = 0; i < 30 && !atEnd(list); i++) {

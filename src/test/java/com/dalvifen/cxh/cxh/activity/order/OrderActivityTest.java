@@ -1,8 +1,6 @@
 package com.dalvifen.cxh.cxh.activity.order;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,12 +44,7 @@ public class OrderActivityTest extends OrderTestBase {
         beforeReply(new Runnable() {
             @Override
             public void run() {
-                long t = SystemClock.uptimeMillis();
-                fa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
-                for (int i = 1; i <= 10; i++) {
-                    fa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 300 + 40 * i, 0));
-                }
-                fa.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 700, 0));
+                pullDown(fa);
                 View pay = byText(a.getWindow().getDecorView(), "去付款");
                 if (pay != null) pay.performClick();
             }

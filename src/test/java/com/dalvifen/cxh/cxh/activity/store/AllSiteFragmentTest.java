@@ -1,8 +1,6 @@
 package com.dalvifen.cxh.cxh.activity.store;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,18 +42,6 @@ public class AllSiteFragmentTest extends StoreTestBase {
         assertEquals(SiteGoodsListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(shown, next.getStringExtra("storeName"));
         assertEquals(server.state.table("stores").get(11).get("storeId").getAsString(), next.getStringExtra("storeId"));
-    }
-
-    /** 在可下拉的控件上往下拉一段再松手 */
-    private void pullDown(View pull) {
-        long t = SystemClock.uptimeMillis();
-        float y = 100;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 0; i < 10; i++) {
-            y += 40;
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
     }
 
     @Test

@@ -86,7 +86,7 @@ public class SearchSiteListActivityTest extends StoreTestBase {
         // 下拉刷新、答案未到：旧行已清掉
         beforeReply(new Runnable() {
             public void run() {
-                StoreActivityTest.pullDown(pull);
+                pullDown(pull);
                 assertEquals(0, list.getCount() - list.getFooterViewsCount());
             }
         });

@@ -2,8 +2,6 @@ package com.dalvifen.cxh.cxh.activity.store;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -87,18 +85,6 @@ public class StoreActivityTest extends StoreTestBase {
         waitText(empty, "城乡惠桂林体验店");
         assertEquals(View.GONE, empty.findViewById(R.id.goodsList).getVisibility());
         assertEquals(0, ShadowToast.shownToastCount());
-    }
-
-    /** 在列表顶上往下拉一段再松手 */
-    static void pullDown(View pull) {
-        long t = SystemClock.uptimeMillis();
-        float y = 100;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 0; i < 10; i++) {
-            y += 40;
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
     }
 
     @Test

@@ -1,30 +1,51 @@
 package com.dalvifen.cxh.cxh.activity.store;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
 import com.dalvifen.cxh.cxh.AppTestBase;
+import com.dalvifen.cxh.cxh.R;
+import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 import com.google.gson.JsonObject;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+
 /**
- * 描述：本区（站点、体验店）测试共用的操作：列表滑到底、上拉加载、等待列表行数、往替身服务器添数据。
+ * 描述：本区（站点、体验店）测试共用的操作：等待列表行数、往替身服务器添数据、商品列表失败后的排序与翻页。
  */
 public abstract class StoreTestBase extends AppTestBase {
 
-    /** 在可上拉的控件上往上拉一段再松手 */
-    protected void pullUp(View pull) {
-        long t = SystemClock.uptimeMillis();
-        float y = 400;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-        for (int i = 0; i < 10; i++) {
-            y -= 40;
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
+    /**
+     * 首次没拿到（path 失败中）之后：换个排序拿到了，列表又显示；换排序、答案未到时旧行已清掉；
+     * 第二页没拿到，再滑到底要的还是第二页，共 rowsWithSecondPage 行
+     */
+    protected void sortsAndPagesAfterFailures(final Activity a, String path, int rowsWithSecondPage) {
+        waitToast(a.getString(R.string.noNet));
+        server.failing.clear();
+        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.goodsListFa)).getRefreshableView();
+        a.findViewById(R.id.comprehensiveWrap).performClick();
+        waitRows(list, 10);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.goodsListFa).getVisibility());
+        beforeReply(new Runnable() {
+            public void run() {
+                a.findViewById(R.id.newsWrap).performClick();
+                assertEquals(0, list.getCount() - list.getFooterViewsCount());
+            }
+        });
+        waitRows(list, 10);
+        ShadowToast.reset();
+        server.failing.add(path);
+        scrollToEnd(list);
+        waitToast(a.getString(R.string.noNet));
+        server.failing.clear();
+        list.setSelection(0);
+        scrollToEnd(list);
+        waitRows(list, rowsWithSecondPage);
     }
 
     /** 等待列表适配器有 n 行 */

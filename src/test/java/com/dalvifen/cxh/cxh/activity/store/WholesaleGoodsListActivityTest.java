@@ -12,7 +12,6 @@ import com.dalvifen.cxh.cxh.view.pullload.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -83,31 +82,8 @@ public class WholesaleGoodsListActivityTest extends StoreTestBase {
                 destroy(Robolectric.buildActivity(WholesaleGoodsListActivity.class).setup());
             }
         });
-        // 首次没拿到，列表隐藏；换个排序拿到了，列表又显示
+        // 首次没拿到，列表隐藏；换个排序拿到了，列表又显示；第二页没拿到，再滑到底要的还是第二页
         server.failing.add("wholesa/queryWholesaleGoodsByMemberId");
-        final WholesaleGoodsListActivity a = start(WholesaleGoodsListActivity.class, null);
-        waitToast(a.getString(R.string.noNet));
-        server.failing.clear();
-        final ListView list = ((PullToRefreshListView) a.findViewById(R.id.goodsListFa)).getRefreshableView();
-        a.findViewById(R.id.comprehensiveWrap).performClick();
-        waitRows(list, 10);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.goodsListFa).getVisibility());
-        // 换排序、答案未到：旧行已清掉
-        beforeReply(new Runnable() {
-            public void run() {
-                a.findViewById(R.id.newsWrap).performClick();
-                assertEquals(0, list.getCount() - list.getFooterViewsCount());
-            }
-        });
-        waitRows(list, 10);
-        // 第二页没拿到，再滑到底要的还是第二页
-        ShadowToast.reset();
-        server.failing.add("wholesa/queryWholesaleGoodsByMemberId");
-        scrollToEnd(list);
-        waitToast(a.getString(R.string.noNet));
-        server.failing.clear();
-        list.setSelection(0);
-        scrollToEnd(list);
-        waitRows(list, 11);
+        sortsAndPagesAfterFailures(start(WholesaleGoodsListActivity.class, null), "wholesa/queryWholesaleGoodsByMemberId", 11);
     }
 }
