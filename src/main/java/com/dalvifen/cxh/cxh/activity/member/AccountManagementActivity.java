@@ -343,7 +343,7 @@ public class AccountManagementActivity extends BaseActivity {
                         Gson gson = new Gson();//将Json格式数据变为实体bean
                         rvo = null;
                         try {
-                            rvo = (ResultVo) gson.fromJson(requestString, ResultVo.class);
+                            rvo = gson.fromJson(requestString, ResultVo.class);
                         } catch (JsonSyntaxException e) {
                             //不是JSON（如纯文本的错误信息），按连接失败处理
                         }
