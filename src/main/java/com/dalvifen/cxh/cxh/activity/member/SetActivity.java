@@ -194,8 +194,7 @@ public class SetActivity extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String code = "" + info.versionCode;
-        return code;
+        return "" + info.versionCode;
     }
 
     //检查是否有新版本
