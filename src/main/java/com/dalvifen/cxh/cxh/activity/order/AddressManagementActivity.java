@@ -129,9 +129,9 @@ public class AddressManagementActivity extends BaseActivity{
             HashMap<String, Object> hs = new HashMap<String, Object>();
             //默认标记图片的资源id
             if(list.get(x).getDefaultFlag() == 1){//是默认
-                hs.put("isDefaultImg" , "2130903116");
+                hs.put("isDefaultImg" , "" + R.mipmap.selected_icon);
             }else{
-                hs.put("isDefaultImg" , "2130903115");
+                hs.put("isDefaultImg" , "" + R.mipmap.select_icon);
             }
             hs.put("consigneeNameWrap" , "" + list.get(x).getShippName());//姓名
             hs.put("tellWrap" , "" + list.get(x).getPhoneNumber());//电话
@@ -250,10 +250,10 @@ public class AddressManagementActivity extends BaseActivity{
             if (msg.what == 1) {
                 list.get(nowPosition).setDefaultFlag(1);
                 for(int x = 0; x < ga.list.size(); x++) {
-                    ga.list.get(x).put("isDefaultImg" , "2130903115");
+                    ga.list.get(x).put("isDefaultImg" , "" + R.mipmap.select_icon);
                     if (x != nowPosition) list.get(x).setDefaultFlag(2);//原默认地址不再是默认
                 }
-                ga.list.get(nowPosition).put("isDefaultImg" , "2130903116");
+                ga.list.get(nowPosition).put("isDefaultImg" , "" + R.mipmap.selected_icon);
                 ga.notifyDataSetChanged();
             }else if(msg.what == 2){
                 Toast.makeText( AddressManagementActivity.this , "\u4fee\u6539\u9ed8\u8ba4\u5730\u5740\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5" , Toast.LENGTH_SHORT).show();
