@@ -19,7 +19,6 @@ import com.dalvifen.cxh.cxh.apater.LogisticsInquiryApater;
 import com.dalvifen.cxh.cxh.base.BaseActivity;
 import com.dalvifen.cxh.cxh.contains.Contains;
 import com.dalvifen.cxh.cxh.entity.ExpressEntity;
-import com.dalvifen.cxh.cxh.entity.LogistcsInquiryEntity;
 import com.dalvifen.cxh.cxh.entity.LogistcsInquiryVo;
 import com.dalvifen.cxh.cxh.util.OkHttpUtil;
 import com.dalvifen.cxh.cxh.view.other.MyEditView;
@@ -164,8 +163,8 @@ public class LogisticsInquiryActivity extends BaseActivity {
         ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
         for (int x = 0; x < lgvo.getData().size(); x++) {
             HashMap<String, Object> hs = new HashMap<String, Object>();
-            hs.put("timeWrap", ((LogistcsInquiryEntity) lgvo.getData().get(x)).getTime() + "");
-            hs.put("addressWrap", ((LogistcsInquiryEntity) lgvo.getData().get(x)).getContext() + "");
+            hs.put("timeWrap", lgvo.getData().get(x).getTime() + "");
+            hs.put("addressWrap", lgvo.getData().get(x).getContext() + "");
             data.add(hs);
         }
         LogisticsInquiryApater la = new LogisticsInquiryApater(LogisticsInquiryActivity.this, data);

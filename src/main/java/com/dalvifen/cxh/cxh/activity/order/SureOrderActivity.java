@@ -745,7 +745,7 @@ public class SureOrderActivity extends BaseActivity {
     private int tag = 1;//是否开发票标识 1、不开发票 2、个人 3、企业
 
     private void getInvoiceInfoPopuwindow() {//发票信息弹窗
-        ArrayList<Object> views = (ArrayList<Object>) Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_select_invoiceinfo);
+        ArrayList<Object> views = Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_select_invoiceinfo);
         final View popView = (View) views.get(0);
         final PopupWindow popupWindow1 = (PopupWindow) views.get(1);
         TextView noWrap = (TextView) popView.findViewById(R.id.noWrap);
@@ -821,7 +821,7 @@ public class SureOrderActivity extends BaseActivity {
 
     private void toPayPopuwindow() {
         blanceUseTag = 2;
-        ArrayList<Object> views = (ArrayList<Object>) Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_select_pay);
+        ArrayList<Object> views = Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_select_pay);
         final View popView = (View) views.get(0);
         final PopupWindow popupWindow2 = (PopupWindow) views.get(1);
         TextView cennelPayWrap = (TextView) popView.findViewById(R.id.cennelPayWrap);
@@ -889,12 +889,12 @@ public class SureOrderActivity extends BaseActivity {
     }
 
     public void getMask() {//获取遮罩
-        ArrayList<Object> views = (ArrayList<Object>) Util.getMask(SureOrderActivity.this, R.layout.layout_loading);
+        ArrayList<Object> views = Util.getMask(SureOrderActivity.this, R.layout.layout_loading);
         dialog = (Dialog) views.get(1);
     }
 
     public void cennelOrderPopuwindow(String tags) {
-        ArrayList<Object> views = (ArrayList<Object>) Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_public_popu);
+        ArrayList<Object> views = Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_public_popu);
         final View popView = (View) views.get(0);
         final PopupWindow popupWindow3 = (PopupWindow) views.get(1);
         TextView lipTextWrap = (TextView) popView.findViewById(R.id.lipTextWrap);
