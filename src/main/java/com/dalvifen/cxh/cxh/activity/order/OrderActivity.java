@@ -760,8 +760,7 @@ public class OrderActivity extends BaseActivity {//订单列表
     private Double getDeductibleAf(Double total,Double blance){
         BigDecimal totalDecimal=BigDecimal.valueOf(total);
         BigDecimal balanceDecimal=BigDecimal.valueOf(blance);
-        Double difference=totalDecimal.subtract(balanceDecimal).doubleValue();
-        return difference;
+        return totalDecimal.subtract(balanceDecimal).doubleValue();
     }
     /**
      * 选择支付方式的popuwindow

@@ -495,8 +495,7 @@ public class SureOrderActivity extends BaseActivity {
     private Double getDeductibleAf(Double total, Double blance) {
         BigDecimal a = new BigDecimal(total);
         BigDecimal b = new BigDecimal(blance);
-        Double c = a.subtract(b).doubleValue();
-        return c;
+        return a.subtract(b).doubleValue();
     }
 
     private Dialog dialog;
