@@ -746,7 +746,7 @@ public class SureOrderActivity extends BaseActivity {
     private void getInvoiceInfoPopuwindow() {//发票信息弹窗
         ArrayList<Object> views = Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_select_invoiceinfo);
         final View popView = (View) views.get(0);
-        final PopupWindow popupWindow1 = (PopupWindow) views.get(1);
+        final PopupWindow popupWindow = (PopupWindow) views.get(1);
         TextView noWrap = (TextView) popView.findViewById(R.id.noWrap);
         TextView yesWrap = (TextView) popView.findViewById(R.id.yesWrap);
         final TextView noInvoiceWrap = (TextView) popView.findViewById(R.id.noInvoiceWrap);
@@ -788,7 +788,7 @@ public class SureOrderActivity extends BaseActivity {
         noWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow1.dismiss();
+                popupWindow.dismiss();
             }
         });
         yesWrap.setOnClickListener(new View.OnClickListener() {
@@ -806,10 +806,10 @@ public class SureOrderActivity extends BaseActivity {
                             invoiceInfoText.setText("企业-" + remarksWrap.getText().toString());
                             break;
                     }
-                    popupWindow1.dismiss();
+                    popupWindow.dismiss();
                 } else {
                     if(tag == 1){
-                        popupWindow1.dismiss();
+                        popupWindow.dismiss();
                     }
                 }
             }
@@ -822,7 +822,7 @@ public class SureOrderActivity extends BaseActivity {
         blanceUseTag = 2;
         ArrayList<Object> views = Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_select_pay);
         final View popView = (View) views.get(0);
-        final PopupWindow popupWindow2 = (PopupWindow) views.get(1);
+        final PopupWindow popupWindow = (PopupWindow) views.get(1);
         TextView cennelPayWrap = (TextView) popView.findViewById(R.id.cennelPayWrap);
         final TextView payMoneyWrap = (TextView) popView.findViewById(R.id.payMoneyWrap);
         payMoneyWrap.setText("￥" + getTotalPrice());
@@ -844,9 +844,9 @@ public class SureOrderActivity extends BaseActivity {
                         blanceUseTag = 1;
                         selectImg.setImageResource(R.mipmap.selected_icon);
                         //扣费之后结果
-                        Double a = getDeductibleAf(Double.parseDouble(getTotalPrice()), blanceVo.getMemberBalance());
-                        if(a>0){
-                            payMoneyWrap.setText("￥" + a);
+                        Double payMoney = getDeductibleAf(Double.parseDouble(getTotalPrice()), blanceVo.getMemberBalance());
+                        if(payMoney>0){
+                            payMoneyWrap.setText("￥" + payMoney);
                         }else{
                             payMoneyWrap.setText("￥0.00");
                         }
@@ -862,14 +862,14 @@ public class SureOrderActivity extends BaseActivity {
         cennelPayWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow2.dismiss();
+                popupWindow.dismiss();
             }
         });
 
         wxPayWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow2.dismiss();
+                popupWindow.dismiss();
                 getMask();
                 payType = 1;
                 submitOrderToService();
@@ -879,7 +879,7 @@ public class SureOrderActivity extends BaseActivity {
         zfbPayWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow2.dismiss();
+                popupWindow.dismiss();
                 getMask();
                 payType = 2;
                 submitOrderToService();
@@ -895,7 +895,7 @@ public class SureOrderActivity extends BaseActivity {
     public void cennelOrderPopuwindow(String tags) {
         ArrayList<Object> views = Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_public_popu);
         final View popView = (View) views.get(0);
-        final PopupWindow popupWindow3 = (PopupWindow) views.get(1);
+        final PopupWindow popupWindow = (PopupWindow) views.get(1);
         TextView lipTextWrap = (TextView) popView.findViewById(R.id.lipTextWrap);
         TextView noWrap = (TextView) popView.findViewById(R.id.noWrap);
         noWrap.setText("返回");
@@ -905,14 +905,14 @@ public class SureOrderActivity extends BaseActivity {
         noWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow3.dismiss();
+                popupWindow.dismiss();
                 finish();
             }
         });
         yesWrap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow3.dismiss();
+                popupWindow.dismiss();
                 finish();
             }
         });
