@@ -227,9 +227,9 @@ public class AddressListApater extends BaseAdapter {
 					listView.setVisibility(View.GONE);
 				}
 			} else if (msg.what == 2) {
-				Toast.makeText(context, "删除地址失败", 1).show();
+				Toast.makeText(context, "删除地址失败", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(context, context.getResources().getString(R.string.noNet), 1).show();
+				Toast.makeText(context, context.getResources().getString(R.string.noNet), Toast.LENGTH_LONG).show();
 			}
 			dialog.dismiss();
 		}

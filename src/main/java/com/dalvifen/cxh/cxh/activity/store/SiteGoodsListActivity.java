@@ -671,9 +671,9 @@ public class SiteGoodsListActivity extends BaseActivity {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         if (tag == 1) {
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
-            req.scene = 1;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         // 调用api接口发送数据到微信
         api.sendReq(req);
