@@ -216,7 +216,7 @@ public class CollSiteListActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	public void getLipPopu(int item) {
 		position = item;
-		ArrayList<Object> popu = (ArrayList<Object>) Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_public_popu);
+		ArrayList<Object> popu = Util.getPublicPopWindow(getWindow().getDecorView(), R.layout.layout_public_popu);
 		View view = (View) popu.get(0);
 		final PopupWindow popupWindow = (PopupWindow) popu.get(1);
 		TextView lipTextWrap = (TextView) view.findViewById(R.id.lipTextWrap);
