@@ -32,8 +32,7 @@ public class NewIndexHotGoodsApadter extends RecyclerView.Adapter<NewIndexHotGoo
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_index_hotgoods, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.layout_index_hotgoods, parent, false));
     }
 
     @Override
