@@ -51,7 +51,7 @@ public class CartFragmentForActivityApater extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
