@@ -176,8 +176,7 @@ public class CartFragment extends BaseFragment {
             this.updateTag = tag;
             ArrayList<Object> data = new ArrayList<>();
             data.add("" + tag);                  //增加减少标识
-            data.add("" + ((GoodsEntity)
-                    (this.cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(this.positions)))
+            data.add("" + this.cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(this.positions)
                     .getShoppingCarId());        //购物车ID
             data.add("1");              //商品个数默认1
             OkHttpFragmentUtil.activityObjHttpService(
@@ -202,8 +201,7 @@ public class CartFragment extends BaseFragment {
             this.nowItem = nowItem;
             ArrayList<Object> data = new ArrayList<>();
             data.add("" + tag);                  //选中取消标识
-            data.add("" + ((GoodsEntity)
-                    (this.cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(this.positions)))
+            data.add("" + this.cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(this.positions)
                     .getShoppingCarId());        //购物车ID
             OkHttpFragmentUtil.activityObjHttpService(new String[]{"checkOrCance", "shoppingCarId"},
                     data, "gwc/checkOrCanceShoppingCarGoods", new ResultVo(), 3, this);
@@ -221,8 +219,7 @@ public class CartFragment extends BaseFragment {
         this.nowItem = nowItem;
         this.positions = position;
         ArrayList<Object> data = new ArrayList<>();
-        data.add("" + ((GoodsEntity)
-                (this.cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(this.positions)))
+        data.add("" + this.cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(this.positions)
                 .getShoppingCarId());        //购物车ID
         OkHttpFragmentUtil.activityObjHttpService(new String[]{"shoppingCarId"},
                 data, "gwc/deleteShoppingCar", new ResultVo(), 4, this);
@@ -388,9 +385,9 @@ public class CartFragment extends BaseFragment {
     // 选中增加或者取消实现方法及UI
     private void selectSuccessFc() {
         if (this.selectTag == 1) {
-            ((GoodsEntity) cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(positions)).setCheckOrCance(1);
+            cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(positions).setCheckOrCance(1);
         } else {
-            ((GoodsEntity) cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(positions)).setCheckOrCance(2);
+            cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(positions).setCheckOrCance(2);
         }
         ga.list.get(this.nowItem).put("storeGoodsPrice",
                 "小计：￥" + getXiaoJiPrice(cvo.get(this.nowItem).getShoppingCarInfoGroupByStoreId()));
@@ -399,7 +396,7 @@ public class CartFragment extends BaseFragment {
 
     //修改商品数量实现方法和UI
     private void updateGoodsNumFc() {
-        int nowNum = ((GoodsEntity) cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(positions)).getGoodsCount();
+        int nowNum = cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(positions).getGoodsCount();
         if (this.updateTag == 1) {
             if (Contains.member != null && Contains.cartNum > 0) {
                 Contains.cartNum++;
@@ -411,7 +408,7 @@ public class CartFragment extends BaseFragment {
             }
             nowNum--;
         }
-        ((GoodsEntity) cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(positions)).setGoodsCount(nowNum);
+        cvo.get(nowItem).getShoppingCarInfoGroupByStoreId().get(positions).setGoodsCount(nowNum);
         this.ga.list.get(this.nowItem).put("storeGoodsPrice",
                 "小计：￥" + getXiaoJiPrice(cvo.get(this.nowItem).getShoppingCarInfoGroupByStoreId()));
         //判断时候还要加满额包邮之类的东西
@@ -446,8 +443,7 @@ public class CartFragment extends BaseFragment {
     private void deleteGoodsFromServiceFc() {
         //如果当前是登录状态，先要减去删除商品的数量
         if (Contains.member != null && Contains.cartNum > 0) {
-            int menoryNow = ((GoodsEntity)
-                    this.cvo.get(this.nowItem).getShoppingCarInfoGroupByStoreId().get(this.positions)).getGoodsCount();
+            int menoryNow = this.cvo.get(this.nowItem).getShoppingCarInfoGroupByStoreId().get(this.positions).getGoodsCount();
             Contains.cartNum = Contains.cartNum - menoryNow;
         }
         //1.先在全局对象中删除了
