@@ -400,7 +400,7 @@ public class MenuActivity extends BaseFragmentActivity {
             if (isDestroyed()) return;//界面已销毁，新界面会重新查询
             Contains.member.setFirstLogin(false);
             if (msg.what == 1) {
-                getPayTypePoupu();
+                getRedPacketPopuwindow();
             } else if (msg.what == 2) {
 
             } else if (msg.what == 404) {
@@ -734,7 +734,7 @@ public class MenuActivity extends BaseFragmentActivity {
         }
     }
 
-    private void getPayTypePoupu() {
+    private void getRedPacketPopuwindow() {
         ArrayList<Object> array = Util.getPublicPopWindow(MenuActivity.this, R.layout.layout_redpacket_popu);
         View popView = (View) array.get(0);
         redPacketWindow = (PopupWindow) array.get(1);

@@ -291,7 +291,7 @@ public class OrderActivity extends BaseActivity {//订单列表
             super.handleMessage(msg);
             if (isDestroyed()) return;
             if (msg.what==1){//有红包可领取
-                getPayTypePoupu();
+                getRedPacketPopuwindow();
             }else if (msg.what==2){//无红包不处理就好了额
             }else if (msg.what==404){
                 Toast.makeText(OrderActivity.this,getResources().getString(R.string.noNet),Toast.LENGTH_LONG).show();
@@ -997,7 +997,7 @@ public void applyForReturnPopuwindow(final int items){
     /**
      * 领取红包的popuwindow
      * */
-    private void getPayTypePoupu(){
+    private void getRedPacketPopuwindow(){
         ArrayList<Object> array=Util.getPublicPopWindow(OrderActivity.this,R.layout.layout_redpacket_popu);
         View popView=(View)array.get(0);
         redPacketWindow=(PopupWindow)array.get(1);
