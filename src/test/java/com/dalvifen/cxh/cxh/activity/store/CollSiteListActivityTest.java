@@ -114,26 +114,6 @@ public class CollSiteListActivityTest extends StoreTestBase {
             }
         });
         waitToast("已经木有更多的体验店了");
-        final PullToRefreshListView pull = (PullToRefreshListView) a[0].findViewById(R.id.storesListFa);
-        final ListView list = pull.getRefreshableView();
-        waitRows(list, 10);
-        // 下拉刷新、答案未到：旧行已清掉
-        beforeReply(new Runnable() {
-            public void run() {
-                pullDown(pull);
-                assertEquals(0, list.getChildCount());
-            }
-        });
-        waitRows(list, 10);
-        // 第二页没拿到：列表还在，再上拉要的还是第二页
-        server.failing.add("collection/queryMemberCollectionStore");
-        scrollToEnd(list);
-        pullUp(pull);
-        waitToast("连接服务器失败，请稍后再试");
-        assertEquals(View.VISIBLE, pull.getVisibility());
-        server.failing.clear();
-        scrollToEnd(list);
-        pullUp(pull);
-        waitRows(list, 11);
+        refreshesAndPagesAfterAFailure(a[0], "collection/queryMemberCollectionStore");
     }
 }

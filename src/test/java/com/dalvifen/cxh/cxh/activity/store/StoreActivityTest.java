@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** 线下体验店：列表、店铺页（商品分页、拨号）、店内商品详情 */
@@ -102,28 +101,7 @@ public class StoreActivityTest extends StoreTestBase {
             }
         });
         waitToast("已经木有更多的体验店了");
-        final View pull = a[0].findViewById(R.id.storesListFa);
-        final ListView list = ((PullToRefreshListView) pull).getRefreshableView();
-        waitRows(list, 10);
-        // 下拉刷新、答案未到：旧行已清掉
-        beforeReply(new Runnable() {
-            public void run() {
-                pullDown(pull);
-                assertNull(list.getAdapter());
-                assertEquals(0, list.getChildCount());
-            }
-        });
-        waitRows(list, 10);
-        // 第二页没拿到：列表还在，再上拉要的还是第二页
-        server.failing.add("tsF/getAllTestingStore");
-        scrollToEnd(list);
-        pullUp(pull);
-        waitToast("连接服务器失败，请稍后再试");
-        assertEquals(View.VISIBLE, pull.getVisibility());
-        server.failing.clear();
-        scrollToEnd(list);
-        pullUp(pull);
-        waitRows(list, 11);
+        refreshesAndPagesAfterAFailure(a[0], "tsF/getAllTestingStore");
     }
 
     @Test

@@ -14,9 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
- * 描述：本区（站点、体验店）测试共用的操作：等待列表行数、往替身服务器添数据、商品列表失败后的排序与翻页。
+ * 描述：本区（站点、体验店）测试共用的操作：等待列表行数、往替身服务器添数据、商品列表失败后的排序与翻页、体验店列表的刷新与失败后的翻页。
  */
 public abstract class StoreTestBase extends AppTestBase {
 
@@ -46,6 +47,32 @@ public abstract class StoreTestBase extends AppTestBase {
         list.setSelection(0);
         scrollToEnd(list);
         waitRows(list, rowsWithSecondPage);
+    }
+
+    /**
+     * 体验店列表（storesListFa）：下拉刷新、答案未到时旧行已清掉；第二页（path）没拿到，列表还在，再上拉要的还是第二页，共 11 行
+     */
+    protected void refreshesAndPagesAfterAFailure(Activity a, String path) {
+        final PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.storesListFa);
+        final ListView list = pull.getRefreshableView();
+        waitRows(list, 10);
+        beforeReply(new Runnable() {
+            public void run() {
+                pullDown(pull);
+                assertNull(list.getAdapter());
+                assertEquals(0, list.getChildCount());
+            }
+        });
+        waitRows(list, 10);
+        server.failing.add(path);
+        scrollToEnd(list);
+        pullUp(pull);
+        waitToast("连接服务器失败，请稍后再试");
+        assertEquals(View.VISIBLE, pull.getVisibility());
+        server.failing.clear();
+        scrollToEnd(list);
+        pullUp(pull);
+        waitRows(list, 11);
     }
 
     /** 等待列表适配器有 n 行 */
